@@ -73,6 +73,9 @@ public class PlatformInit {
 					// it is left to InitView.
 					sdkDialog.setCanceledOnTouchOutside(false);
 					sdkDialog.setCancelable(false);
+					if (!mSboranSdkSetting.isSkipSplash()) {
+						sdkDialog.show();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
