@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.melvenor.game.common.util.UtilResources;
 import com.melvenor.game.sdk.activity.SDKActivity;
+import com.melvenor.game.sdk.view.center.LoginHomeDialog;
 import com.melvenor.game.sdk.util.SdkUrl;
 
 import org.junit.After;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -96,6 +101,29 @@ public abstract class SdkTestSupport {
         assertTrue("no SDKActivity started", intent != null
                 && SDKActivity.class.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Own login (server login mode 1) as a player does it: init, login, and on SDKActivity's login
+     * dialog the user-name registration form. Returns the login listener's record (210 on success).
+     */
+    protected Recorder ownLogin(String userName, String password) throws Exception {
+        init(setting());
+        Recorder login = new Recorder();
+        GameSdkManager.defaultSDK().login(activity, login);
+        startedSdkActivity(activity);
+        LoginHomeDialog dialog = (LoginHomeDialog) ShadowDialog.getLatestDialog();
+        dialog.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
+        type(dialog.findViewById(UtilResources.getId("br_edit_account")), userName);
+        type(dialog.findViewById(UtilResources.getId("edit_password")), password);
+        type(dialog.findViewById(UtilResources.getId("edit_password_re")), password);
+        dialog.findViewById(UtilResources.getId("btn_register")).performClick();
+        waitFor(() -> !login.codes.isEmpty());
+        return login;
+    }
+
+    protected static void type(View editText, String text) {
+        ((EditText) editText).setText(text);
     }
 
     /** A listener that records what the SDK answers. */
