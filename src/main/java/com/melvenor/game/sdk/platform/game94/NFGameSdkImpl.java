@@ -20,6 +20,7 @@ import com.melvenor.game.sdk.platform.PayData;
 import com.melvenor.game.sdk.platform.PlatformCallBackListener;
 import com.melvenor.game.sdk.task.SdkAsyncHttpStandardResponseHandler;
 import com.melvenor.game.sdk.util.SboRanApplicationUtils;
+import com.melvenor.game.sdk.util.SdkUrl;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -274,9 +275,9 @@ public class NFGameSdkImpl implements IPlatformSdk {
             HashMap<String, String> request = new HashMap<>();
             request.put("sessionid", token);
             Log.i("登录验证==>", "appId:" + NFGameData.appId);
-            // The token goes in as "sessionid"; the path ends with the loaded appId, so a null
-            // appId yields ".../null".
-            TwitterRestClient.post("https://sdkpayapi.example/paysdk/sdklogin/jiusiwan/" + NFGameData.appId, request, new SdkAsyncHttpStandardResponseHandler() {
+            // The token goes in as "sessionid"; the check is posted to SdkUrl's host and its path ends
+            // with the loaded appId, so a null appId yields ".../null".
+            TwitterRestClient.post(SdkUrl.getNewUserUrl("/paysdk/sdklogin/jiusiwan/" + NFGameData.appId), request, new SdkAsyncHttpStandardResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Map<String, String> headers, byte[] errorResponse, Throwable e) {
                     e.printStackTrace();
