@@ -1,6 +1,7 @@
 package com.melvenor.game.common.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 /**
  * dp 与像素换算、屏幕尺寸。
@@ -12,11 +13,15 @@ public class UtilDPI {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** 竖屏时的宽（短边）：FloatingOnTouchListener 横屏时以 getScreenHeight（长边）为横向范围 */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return Math.min(dm.widthPixels, dm.heightPixels);
     }
 
+    /** 竖屏时的高（长边） */
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return Math.max(dm.widthPixels, dm.heightPixels);
     }
 }
