@@ -109,6 +109,14 @@ public class SdkStubServer {
         return smsCodes.get(phone);
     }
 
+    /** 该服该角色最近一次上报的字段，没有则 null（测试用） */
+    public synchronized Map<String, String> role(String serverId, String roleId) {
+        for (Map.Entry<String, Map<String, String>> e : roles.entrySet()) {
+            if (e.getKey().endsWith("|" + serverId + "|" + roleId)) return e.getValue();
+        }
+        return null;
+    }
+
     public static void main(String[] args) {
         int port = 8765;
         for (String arg : args) {
