@@ -43,6 +43,7 @@ public abstract class SdkTestSupport {
             {"com.melvenor.game.sdk.data.LoginDataContainer", "mInstance"},
             {"com.melvenor.game.sdk.platform.PlatformPay", "instance"},
             {"com.melvenor.game.sdk.platform.PlatformAdult", "instance"},
+            {"com.melvenor.game.sdk.widget.floating.FloatWindowPermission", "mInstance"},
     };
 
     protected SdkStubServer server;
