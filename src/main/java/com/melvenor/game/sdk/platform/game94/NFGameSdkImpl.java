@@ -168,12 +168,12 @@ public class NFGameSdkImpl implements IPlatformSdk {
 
     @Override
     public void checkAge(Activity activity, GameSdkSetting GameSdkSetting, PlatformCallBackListener platformCallBackListener) {
-        // 实名验证：直接回调状态码261
+        // 实名验证：直接回调平台码10（PlatformAdult 转为 261）
         Log.i(TAG, "研发获取身份信息:"+json);
 
         mVerPlatformCallBackListener = platformCallBackListener;
-        // Real-name verification always reports 261 with "4" without asking the platform.
-        mVerPlatformCallBackListener.callBack(261, "4", false);
+        // Real-name verification always reports 10 (adult, "4") without asking the platform.
+        mVerPlatformCallBackListener.callBack(10, "4", false);
     }
 
     @Override
