@@ -18,7 +18,6 @@ import com.elbeto.sdk.union.api.OnPayListener;
 import com.elbeto.sdk.union.api.PayInfo;
 import com.elbeto.sdk.union.api.RoleInfo;
 import com.elbeto.sdk.union.plugin.BaoLiangSdkPlugin;
-import com.melvenor.game.common.util.UtilResources;
 import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.view.center.LoginHomeDialog;
 import com.melvenor.game.sdk.widget.floating.FloatingView;
@@ -100,12 +99,7 @@ public class BaoLiangSdkPluginTest extends SdkTestSupport {
 
     /** The player registers on the login dialog; returns what the game was told. */
     private String login() {
-        LoginHomeDialog dialog = loginDialog();
-        dialog.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
-        type(dialog.findViewById(UtilResources.getId("br_edit_account")), "player01");
-        type(dialog.findViewById(UtilResources.getId("edit_password")), "secret01");
-        type(dialog.findViewById(UtilResources.getId("edit_password_re")), "secret01");
-        dialog.findViewById(UtilResources.getId("btn_register")).performClick();
+        register(loginDialog(), "player01", "secret01");
         waitFor(() -> !results.isEmpty());
         return results.remove(0);
     }

@@ -113,14 +113,18 @@ public abstract class SdkTestSupport {
         Recorder login = new Recorder();
         GameSdkManager.defaultSDK().login(activity, login);
         startedSdkActivity(activity);
-        LoginHomeDialog dialog = (LoginHomeDialog) ShadowDialog.getLatestDialog();
+        register((LoginHomeDialog) ShadowDialog.getLatestDialog(), userName, password);
+        waitFor(() -> !login.codes.isEmpty());
+        return login;
+    }
+
+    /** The player fills the login dialog's user-name registration form and submits it. */
+    protected static void register(LoginHomeDialog dialog, String userName, String password) {
         dialog.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
         type(dialog.findViewById(UtilResources.getId("br_edit_account")), userName);
         type(dialog.findViewById(UtilResources.getId("edit_password")), password);
         type(dialog.findViewById(UtilResources.getId("edit_password_re")), password);
         dialog.findViewById(UtilResources.getId("btn_register")).performClick();
-        waitFor(() -> !login.codes.isEmpty());
-        return login;
     }
 
     protected static void type(View editText, String text) {
