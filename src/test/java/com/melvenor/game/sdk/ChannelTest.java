@@ -1,11 +1,13 @@
 package com.melvenor.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.kyzh.sdk2.init.KyzhLib;
 import com.melvenor.game.sdk.platform.PayData;
+import com.melvenor.game.sdk.util.UserCookies;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,6 +82,12 @@ public class ChannelTest extends SdkTestSupport {
         GameSdkManager.defaultSDK().logOut(activity, call);
         waitFor(() -> !onLogout.codes.isEmpty());
         assertEquals(215, onLogout.last());
+        assertFalse(UserCookies.getInstance(activity).isLogin());
+        Recorder pay = new Recorder();
+        GameSdkManager.defaultSDK().pay(activity, new PayData(), pay);
+        waitFor(() -> !pay.codes.isEmpty());
+        assertEquals(222, pay.last());
+        assertEquals("玩家未登录", pay.lastMessage());
     }
 
     @Test

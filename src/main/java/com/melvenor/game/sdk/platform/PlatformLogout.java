@@ -8,7 +8,7 @@ import com.melvenor.game.sdk.GameSdkSetting;
 import com.melvenor.game.sdk.util.UserCookies;
 
 /**
- * 注销：锁定渠道登录(状态2)且有渠道SDK时由渠道注销，否则清除本SDK会话、隐藏浮标并回调 215
+ * 注销：清除本SDK会话并隐藏浮标；锁定渠道登录(状态2)且有渠道SDK时再由渠道注销，否则回调 215
  */
 public class PlatformLogout {
 	private Activity mActivity;
@@ -24,12 +24,12 @@ public class PlatformLogout {
 	}
 
 	public void platformLogout() {
+		UserCookies.getInstance(mActivity).clearUserInfo();
+		GameSdkManager.defaultSDK().handlerShowBoRanFloatingView(false);
 		if (mPlatformSdk != null && mBoRanSdkSetting.getLockLoginChannelStatus() == 2) {
 			mPlatformSdk.logOutPlatformSdk(mOnLogoutListener);
 			return;
 		}
-		UserCookies.getInstance(mActivity).clearUserInfo();
-		GameSdkManager.defaultSDK().handlerShowBoRanFloatingView(false);
 		mOnLogoutListener.callBack(215, "注销成功");
 	}
 }
