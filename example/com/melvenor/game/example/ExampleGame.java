@@ -30,15 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import stubserver.SdkStubServer;
 
@@ -88,17 +91,30 @@ public class ExampleGame {
         dialog.findViewById(UtilResources.getId("btn_register")).performClick();
     }
 
-    /** The pay page: it shows the order the server made and its script reports the payment. */
+    /** The player on the pay page: taps its Alipay button (the billing stand-in answers unpaid), then its cancel. */
     private void payPage() throws Exception {
         Activity page = Robolectric.buildActivity(SDKActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String html = new Scanner(new URL(shadowOf(webView).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher orderNum = Pattern.compile("订单号：(\\w+)").matcher(html);
-        orderNum.find();
+        Matcher shown = Pattern.compile("商品：(.*?)</p><p>金额：(.*?)</p><p>订单号：(\\w+)").matcher(html);
+        shown.find();
         Object script = shadowOf(webView).getJavascriptInterface("appAndroidJS");
-        Method paySuccess = script.getClass().getMethod("paySuccess", String.class);
-        paySuccess.setAccessible(true);
-        paySuccess.invoke(script, orderNum.group(1));
+        long answers = alipayAnswers().count();
+        tap(script, "androidAliPay", shown.group(1), shown.group(2), shown.group(3));
+        waitFor(() -> alipayAnswers().count() > answers);
+        System.out.println("Alipay -> " + alipayAnswers().skip(answers).findFirst().get());
+        tap(script, "payCancel");
+    }
+
+    private static Stream<String> alipayAnswers() {
+        return ShadowLog.getLogsForTag(GameSdkManager.SboRanSdkTag).stream().map(log -> log.msg).filter(msg -> msg.startsWith("支付宝支付结果"));
+    }
+
+    /** A button of the page calls its script's method. */
+    private static void tap(Object script, String name, String... args) throws Exception {
+        Method method = Arrays.stream(script.getClass().getMethods()).filter(m -> m.getName().equals(name)).findFirst().get();
+        method.setAccessible(true);
+        method.invoke(script, (Object[]) args);
     }
 
     @Test
