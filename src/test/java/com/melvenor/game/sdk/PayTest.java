@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alipay.sdk.app.PayTask;
 import com.melvenor.game.common.util.UtilResources;
 import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.platform.PayData;
@@ -96,7 +97,7 @@ public class PayTest extends SdkTestSupport {
     }
 
     @Test
-    public void amountOpensTheSignedPayPageAndPaySuccessGives223() throws Exception {
+    public void amountOpensTheSignedPayPageWhosePaidAlipayGives223() throws Exception {
         ownLogin("payer03", "secret1");
         Recorder recorder = pay(6);
         SDKActivity page = startedSdkActivity(activity);
@@ -104,12 +105,17 @@ public class PayTest extends SdkTestSupport {
         assertTrue(url, url.startsWith(server.payWebViewUrl + "?") && url.contains("orderMoney=6.0")
                 && url.contains("&sign="));
         String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher orderNum = Pattern.compile("订单号：(\\w+)").matcher(html);
-        assertTrue(html, orderNum.find());
-        call(webView(page), "paySuccess", orderNum.group(1));
-        waitFor(() -> !recorder.codes.isEmpty());
+        Matcher shown = Pattern.compile("商品：(.*?)</p><p>金额：(.*?)</p><p>订单号：(\\w+)").matcher(html);
+        assertTrue(html, shown.find());
+        PayTask.setPaid(true);
+        try {
+            call(webView(page), "androidAliPay", shown.group(1), shown.group(2), shown.group(3));
+            waitFor(() -> !recorder.codes.isEmpty());
+        } finally {
+            PayTask.setPaid(false);
+        }
         assertEquals(223, recorder.last());
-        assertEquals(orderNum.group(1), recorder.lastMessage());
+        assertEquals(shown.group(3), recorder.lastMessage());
         assertTrue(page.isFinishing());
     }
 
