@@ -1,12 +1,13 @@
 package com.melvenor.game.sdk.util;
 
+import com.melvenor.game.common.code.impl.MD5Encode;
+
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * SDK 服务器地址。HOST 取系统属性 sdk.host（测试和示例把它指向 127.0.0.1 上的替身服务器）。
+ * SDK 服务器地址。HOST 取系统属性 sdk.host（测试和示例直接把 HOST 指向 127.0.0.1 上的替身服务器）。
  */
 public class SdkUrl {
 
@@ -37,15 +38,10 @@ public class SdkUrl {
                         .append(URLEncoder.encode(value, "UTF-8"));
             }
             signSrc.append(key);
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            StringBuilder sign = new StringBuilder();
-            for (byte b : md5.digest(signSrc.toString().getBytes("UTF-8"))) {
-                sign.append(String.format("%02x", b & 0xff));
-            }
             if (query.length() > 0) {
                 query.append('&');
             }
-            query.append("sign=").append(sign);
+            query.append("sign=").append(MD5Encode.md5(signSrc.toString()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

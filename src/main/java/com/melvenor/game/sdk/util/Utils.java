@@ -1,14 +1,13 @@
 package com.melvenor.game.sdk.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melvenor.game.common.util.CommonUtils;
 import com.melvenor.game.sdk.GameSdkManager;
 import com.melvenor.game.sdk.widget.WaitingDialog;
 
@@ -33,9 +32,7 @@ public class Utils {
 
     /** 有可用网络返回 true，否则提示玩家 */
     public boolean checkNet(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info != null && info.isConnected()) {
+        if (CommonUtils.getInstance().hasConnectedNetwork(context)) {
             return true;
         }
         toast(context, "网络连接失败，请检查您的网络连接");

@@ -11,21 +11,21 @@ import com.melvenor.game.sdk.widget.listener.LoginDialogBackListener;
  */
 public class SdkDialog extends Dialog {
 
-    private LoginDialogBackListener mDialogBackListener;
+	private LoginDialogBackListener mDialogBackListener;
 
-    public SdkDialog(Context context, int style) {
-        super(context, style);
-    }
+	public SdkDialog(Context context, int style) {
+		super(context, style);
+	}
 
-    public void setDialogBackListener(LoginDialogBackListener dialogBackListener) {
-        mDialogBackListener = dialogBackListener;
-    }
+	public void setDialogBackListener(LoginDialogBackListener dialogBackListener) {
+		mDialogBackListener = dialogBackListener;
+	}
 
-    @Override
-    public void onBackPressed() {
-        if (mDialogBackListener != null && mDialogBackListener.isBackView()) {
-            return;
-        }
-        super.onBackPressed();
-    }
+	@Override
+	public void onBackPressed() {
+		if (mDialogBackListener != null && mDialogBackListener.isBackView()) {
+			return;
+		}
+		super.onBackPressed();
+	}
 }

@@ -11,16 +11,16 @@ import com.melvenor.game.common.util.UtilResources;
  */
 public class WaitingDialog extends Dialog {
 
-    private TextView mTvText;
+	private TextView mTvText;
 
-    public WaitingDialog(Context context) {
-        super(context, UtilResources.getStyleId("melvenor_waiting_dialog_style"));
-        setContentView(UtilResources.getLayoutId("melvenor_waiting_dialog"));
-        mTvText = (TextView) findViewById(UtilResources.getId("melvenor_waiting_text"));
-        setCanceledOnTouchOutside(false);
-    }
+	public WaitingDialog(Context context) {
+		super(context, UtilResources.getStyleId("melvenor_waiting_dialog_style"));
+		setContentView(UtilResources.getLayoutId("melvenor_waiting_dialog"));
+		mTvText = (TextView) findViewById(UtilResources.getId("melvenor_waiting_text"));
+		setCanceledOnTouchOutside(false);
+	}
 
-    public void setText(String text) {
-        mTvText.setText(text);
-    }
+	public void setText(String text) {
+		mTvText.setText(text);
+	}
 }

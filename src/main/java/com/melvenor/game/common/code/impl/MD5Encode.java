@@ -53,7 +53,7 @@ public class MD5Encode {
         return out;
     }
 
-    static String md5(String text) {
+    public static String md5(String text) {
         return md5(utf8(text));
     }
 
