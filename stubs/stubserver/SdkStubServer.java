@@ -1,4 +1,6 @@
-/* Stand-in for the SDK's server: a small HTTP server on 127.0.0.1 that keeps accounts, passwords, tokens, SMS codes, identities, orders and roles in memory and answers the paths the SDK posts to (SdkUrl.HOST + path), the web pages it hands out, and the jiusiwan channel's login check. */
+/* Stand-in for the SDK's server: a small HTTP server on 127.0.0.1 that keeps accounts, passwords, tokens,
+ * SMS codes, identities and roles in memory and answers the paths the SDK posts to (SdkUrl.HOST + path),
+ * the pay page it hands out, and the jiusiwan channel's login check. */
 package stubserver;
 
 import com.melvenor.game.common.code.impl.MD5Decode;
@@ -20,11 +22,9 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,8 +33,8 @@ import java.util.Map;
 
 /**
  * SDK 服务器替身。测试: {@code SdkStubServer s = SdkStubServer.start(0);} 然后把 SdkUrl.HOST（或 -Dsdk.host）设为 s.url()。
- * 命令行: {@code java stubserver.SdkStubServer [port] [key=value ...]}（默认端口 8765），打印 URL。
- * 设置是公开字段；默认值取系统属性 stub.&lt;字段名&gt;（main 的 key=value 参数写的就是这些属性）。
+ * 命令行: {@code java stubserver.SdkStubServer}（端口 8765），打印 URL。
+ * 设置是公开字段；默认值取系统属性 stub.&lt;字段名&gt;。
  * 状态 1 = 成功，否则 msg 说明原因。短信验证码打印到标准输出（短信网关替身），也可用 lastSmsCode(phone) 取。
  */
 public class SdkStubServer {
@@ -42,9 +42,6 @@ public class SdkStubServer {
     private static final String AUTH_KEY = "YOUR_AUTH_KEY";
     private static final String GAME_NAME = "九四玩测试游戏";
     private static final String JIUSIWAN_CHECK = "/paysdk/sdklogin/jiusiwan/";
-    // 1x1 纯色 PNG，浮标图标
-    private static final byte[] ICON_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     /** /init 的 loginMode：1 = 本 SDK 登录，2 = 锁定渠道登录 */
     public int loginMode = Integer.getInteger("stub.loginMode", 1);
@@ -70,13 +67,12 @@ public class SdkStubServer {
     private final Map<String, Account> accounts = new HashMap<>();   // 账号名 -> 账号
     private final Map<String, Account> sessions = new HashMap<>();   // userToken -> 账号
     private final Map<String, String> smsCodes = new HashMap<>();    // 手机号 -> 验证码
-    private final Map<String, Map<String, String>> orders = new LinkedHashMap<>(); // 订单号 -> 订单
     private final Map<String, Map<String, String>> roles = new LinkedHashMap<>();  // userId|serverId|roleId -> 角色
     private int nextUserId = 10001;
     private int nextOrder = 1;
 
     private static class Account {
-        String userId, account, password, phone, realName, identify, reportedAgeType, token;
+        String userId, account, password, phone, identify, token;
     }
 
     public static SdkStubServer start(int port) {
@@ -88,11 +84,11 @@ public class SdkStubServer {
         }
         s.server.createContext("/", s::handle);
         s.server.start();
-        s.webViewUrl = System.getProperty("stub.webViewUrl", s.url() + "/web/user");
-        s.payWebViewUrl = System.getProperty("stub.payWebViewUrl", s.url() + "/web/pay");
-        s.linkUrl = System.getProperty("stub.linkUrl", s.url() + "/web");
-        s.forgotPwdUrl = System.getProperty("stub.forgotPwdUrl", s.url() + "/web/forgot_pwd");
-        s.userClauseUrl = System.getProperty("stub.userClauseUrl", s.url() + "/web/clause");
+        s.webViewUrl = s.url() + "/web/user";
+        s.payWebViewUrl = s.url() + "/web/pay";
+        s.linkUrl = s.url() + "/web";
+        s.forgotPwdUrl = s.url() + "/web/forgot_pwd";
+        s.userClauseUrl = s.url() + "/web/clause";
         return s;
     }
 
@@ -118,16 +114,7 @@ public class SdkStubServer {
     }
 
     public static void main(String[] args) {
-        int port = 8765;
-        for (String arg : args) {
-            int eq = arg.indexOf('=');
-            if (eq > 0) {
-                System.setProperty("stub." + arg.substring(0, eq), arg.substring(eq + 1));
-            } else {
-                port = Integer.parseInt(arg);
-            }
-        }
-        System.out.println(start(port).url());
+        System.out.println(start(8765).url());
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -135,13 +122,11 @@ public class SdkStubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             if (path.equals("/static/icon.png")) {
-                send(ex, 200, "image/png", ICON_PNG);
+                send(ex, 200, "image/png", Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/melvenor_floating_item_icon.png")));
                 return;
             }
-            if (path.startsWith("/web/")) {
-                String html = page(path.substring(5), p);
-                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
-                        (html == null ? "<h1>404</h1>" : html).getBytes(StandardCharsets.UTF_8));
+            if (path.equals("/web/pay")) {
+                send(ex, 200, "text/html; charset=utf-8", payPage(p).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, Object> answer = answer(path, p);
@@ -188,23 +173,13 @@ public class SdkStubServer {
                 return ok("绑定成功");
             case "/user/bind_identify":
                 if (a == null) return expired();
-                if (isEmpty(p.get("realName")) || ageType(p.get("identify")) == 0) return fail("姓名或身份证号码无效");
-                a.realName = p.get("realName");
+                if (isEmpty(p.get("realName")) || !validIdentify(p.get("identify"))) return fail("姓名或身份证号码无效");
                 a.identify = p.get("identify");
                 return ok("实名认证成功");
-            case "/user/check/age_type": {
-                if (a == null) return expired();
-                if (a.identify == null) return fail("未实名认证");
-                Map<String, Object> m = ok("已实名");
-                m.put("ageType", ageType(a.identify));
-                return m;
-            }
             case "/user/send/age_type":
-                if (a == null) return expired();
-                a.reportedAgeType = p.get("ageType");
-                return ok("上报成功");
+                return a == null ? expired() : ok("上报成功");
             case "/pay/order":
-                return a == null ? expired() : newOrder(a, p.get("money"), p.get("productName"), p);
+                return a == null ? expired() : newOrder(p.get("money"));
             case "/role/update":
                 if (a == null) return expired();
                 roles.put(a.userId + "|" + p.get("serverId") + "|" + p.get("roleId"), new LinkedHashMap<>(p));
@@ -287,7 +262,7 @@ public class SdkStubServer {
         return loginAnswer(a, "登录成功");
     }
 
-    private Map<String, Object> newOrder(Account a, String money, String productName, Map<String, String> p) {
+    private Map<String, Object> newOrder(String money) {
         float amount;
         try {
             amount = Float.parseFloat(money);
@@ -296,14 +271,6 @@ public class SdkStubServer {
         }
         if (amount <= 0) return fail("金额无效");
         String orderNum = "JSW" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextOrder++);
-        Map<String, String> order = new LinkedHashMap<>();
-        order.put("userId", a.userId);
-        order.put("money", String.valueOf(amount));
-        order.put("productName", productName);
-        for (String k : new String[]{"serverId", "roleId", "roleName", "extInfo"}) {
-            order.put(k, p.get(k));
-        }
-        orders.put(orderNum, order);
         Map<String, Object> m = ok("下单成功");
         m.put("orderNum", orderNum);
         return m;
@@ -355,39 +322,17 @@ public class SdkStubServer {
         return m;
     }
 
-    // 交给 WebView 的网页（SDKActivity 第 4 页、支付页），按钮调用页面注入的 appAndroidJS
-    private String page(String name, Map<String, String> p) {
-        Account a = sessions.get(p.get("userToken"));
-        switch (name) {
-            case "user":
-                if (a == null) return html("用户中心", "<p>未登录</p>" + button("返回游戏", "appAndroidJS.exitWebView()"));
-                return html("用户中心", "<p>账号：" + esc(a.account) + "</p><p>手机：" + (a.phone == null ? "未绑定" : esc(a.phone))
-                        + "</p><p>实名：" + (a.identify == null ? "未认证" : "已认证") + "</p>"
-                        + button("切换账号", "appAndroidJS.changeAccount()") + button("注销", "appAndroidJS.userExit()") + button("返回游戏", "appAndroidJS.exitWebView()"));
-            case "pay": {
-                if (a == null) return html("充值中心", "<p>没有登录</p>" + button("取消", "appAndroidJS.payCancel()"));
-                Map<String, Object> order = newOrder(a, p.get("orderMoney"), p.get("product"), p);
-                if (!order.containsKey("orderNum")) return html("充值中心", "<p>" + esc(order.get("msg").toString()) + "</p>" + button("取消", "appAndroidJS.payCancel()"));
-                String args = ascii(JSONObject.quote(String.valueOf(p.get("product")))) + "," + ascii(JSONObject.quote(String.valueOf(p.get("orderMoney"))))
-                        + "," + ascii(JSONObject.quote(order.get("orderNum").toString()));
-                return html("充值中心", "<p>商品：" + esc(String.valueOf(p.get("product"))) + "</p><p>金额：" + esc(String.valueOf(p.get("orderMoney")))
-                        + "</p><p>订单号：" + order.get("orderNum") + "</p>"
-                        + "<script>function aliPay(){appAndroidJS.androidAliPay(" + args + ");}</script>"
-                        + button("支付宝支付", "aliPay()") + button("取消", "appAndroidJS.payCancel()"));
-            }
-            case "service":
-                return html("客服", "<p>遇到问题请联系客服。</p>" + button("返回游戏", "appAndroidJS.exitWebView()"));
-            case "forgot_pwd":
-                return html("忘记密码", "<p>请联系客服，核实身份后重置密码。</p>" + button("返回", "appAndroidJS.exitWebView()"));
-            case "clause":
-                return html("用户协议", "<p>这是测试服务器的用户协议。</p>");
-            case "bind_phone":
-                return html("绑定手机", "<p>请在游戏内的绑定手机页面输入手机号和验证码。</p>" + button("返回", "appAndroidJS.exitWebView()"));
-            case "identify":
-                return html("实名认证", "<p>请在游戏内的实名认证页面填写姓名和身份证号码。</p>" + button("返回", "appAndroidJS.exitWebView()"));
-            default:
-                return null;
-        }
+    // 支付页（SDKActivity 第 2 页的 WebView），按钮调用页面注入的 appAndroidJS
+    private String payPage(Map<String, String> p) {
+        if (sessions.get(p.get("userToken")) == null) return html("充值中心", "<p>没有登录</p>" + button("取消", "appAndroidJS.payCancel()"));
+        Map<String, Object> order = newOrder(p.get("orderMoney"));
+        if (!order.containsKey("orderNum")) return html("充值中心", "<p>" + esc(order.get("msg").toString()) + "</p>" + button("取消", "appAndroidJS.payCancel()"));
+        String args = ascii(JSONObject.quote(String.valueOf(p.get("product")))) + "," + ascii(JSONObject.quote(String.valueOf(p.get("orderMoney"))))
+                + "," + ascii(JSONObject.quote(order.get("orderNum").toString()));
+        return html("充值中心", "<p>商品：" + esc(String.valueOf(p.get("product"))) + "</p><p>金额：" + esc(String.valueOf(p.get("orderMoney")))
+                + "</p><p>订单号：" + order.get("orderNum") + "</p>"
+                + "<script>function aliPay(){appAndroidJS.androidAliPay(" + args + ");}</script>"
+                + button("支付宝支付", "aliPay()") + button("取消", "appAndroidJS.payCancel()"));
     }
 
     private static String html(String title, String body) {
@@ -399,19 +344,15 @@ public class SdkStubServer {
         return "<button onclick=\"" + jsCall + "\">" + label + "</button> ";
     }
 
-    // 身份证号（18 位）出生日期 -> 年龄段：1 不满 8 岁，2 8–15 岁，3 16–17 岁，4 成年；0 = 号码无效
-    private static int ageType(String identify) {
-        if (identify == null || !identify.matches("\\d{17}[\\dXx]")) return 0;
-        LocalDate birth;
+    // 身份证号：18 位，第 7–14 位是不晚于今天的有效出生日期
+    private static boolean validIdentify(String identify) {
+        if (identify == null || !identify.matches("\\d{17}[\\dXx]")) return false;
         try {
-            birth = LocalDate.parse(identify.substring(6, 14),
-                    DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT));
+            return !LocalDate.parse(identify.substring(6, 14),
+                    DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT)).isAfter(LocalDate.now());
         } catch (RuntimeException e) {
-            return 0;
+            return false;
         }
-        if (birth.isAfter(LocalDate.now())) return 0;
-        int age = Period.between(birth, LocalDate.now()).getYears();
-        return age < 8 ? 1 : age < 16 ? 2 : age < 18 ? 3 : 4;
     }
 
     private boolean useSmsCode(String phone, String code) {

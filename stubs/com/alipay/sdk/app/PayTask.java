@@ -21,8 +21,6 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", sPaid ? "9000" : "6001");
-        result.put("memo", sPaid ? "" : "用户取消");
-        result.put("result", "");
         return result;
     }
 }

@@ -38,10 +38,6 @@ public class PayInfo {
         return serverName;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
     public String getRoleId() {
         return roleId;
     }
@@ -60,9 +56,5 @@ public class PayInfo {
 
     public String getRoleLevel() {
         return roleLevel;
-    }
-
-    public void setRoleLevel(String roleLevel) {
-        this.roleLevel = roleLevel;
     }
 }

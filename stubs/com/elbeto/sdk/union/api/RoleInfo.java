@@ -31,10 +31,6 @@ public class RoleInfo {
         return serverName;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
     public String getRoleId() {
         return roleId;
     }
@@ -61,9 +57,5 @@ public class RoleInfo {
 
     public String getRolePower() {
         return rolePower;
-    }
-
-    public void setRolePower(String rolePower) {
-        this.rolePower = rolePower;
     }
 }

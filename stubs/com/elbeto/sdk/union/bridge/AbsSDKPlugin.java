@@ -33,7 +33,6 @@ public abstract class AbsSDKPlugin {
     private OnLoginListener mOnLoginListener;
     private OnPayListener mOnPayListener;
     private OnLogoutListener mOnSdkLogoutListener;
-    private UserInfo mCurrentUser;
     private String mSdkParams = "{}";
     private String mIsDebug = "0";
     private int mOrientation;
@@ -158,8 +157,8 @@ public abstract class AbsSDKPlugin {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** The host keeps the signed-in user for itself; nothing here reads it. */
     protected void setCurrentUser(UserInfo userInfo) {
-        mCurrentUser = userInfo;
     }
 
     protected OnLogoutListener getOnSdkLogoutListener() {
