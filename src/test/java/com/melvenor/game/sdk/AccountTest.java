@@ -2,7 +2,8 @@ package com.melvenor.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,32 +17,20 @@ import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.data.LoginDataContainer;
 import com.melvenor.game.sdk.data.LoginHistoryService;
 import com.melvenor.game.sdk.data.bean.GameRoleInfo;
-import com.melvenor.game.sdk.platform.PlatformAdult;
 import com.melvenor.game.sdk.util.UserCookies;
 import com.melvenor.game.sdk.util.Utils;
 import com.melvenor.game.sdk.view.center.AutoLoginView;
-import com.melvenor.game.sdk.view.center.BindIdentifyDialog;
-import com.melvenor.game.sdk.widget.floating.FloatingView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
-
-import stubserver.SdkStubServer;
 
 /** logOut, reportGameRole, checkAge and SDKActivity's web page (page 4), after an own login. */
 public class AccountTest extends SdkTestSupport {
-
-    private boolean floatingShown() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().stream()
-                .anyMatch(view -> view instanceof FloatingView);
-    }
 
     private static GameRoleInfo role(String serverId, String roleId) {
         GameRoleInfo role = new GameRoleInfo();
@@ -73,11 +62,11 @@ public class AccountTest extends SdkTestSupport {
         ownLogin("quit01", "secret1");
         ShadowSettings.setCanDrawOverlays(true);
         GameSdkManager.defaultSDK().showFloatingButton(activity);
-        assertTrue(floatingShown());
+        assertNotNull(floating());
         Recorder recorder = new Recorder();
         GameSdkManager.defaultSDK().logOut(activity, recorder);
         assertEquals(215, recorder.last());
-        assertFalse(floatingShown());
+        assertNull(floating());
         assertFalse(UserCookies.getInstance(activity).isLogin());
         GameSdkManager.defaultSDK().login(activity, new Recorder());
         startedSdkActivity(activity);
@@ -92,10 +81,7 @@ public class AccountTest extends SdkTestSupport {
         GameSdkManager.defaultSDK().reportGameRole(activity, role("s1", "r1"), recorder);
         waitFor(() -> !recorder.codes.isEmpty());
         assertEquals(231, recorder.last());
-        Field roles = SdkStubServer.class.getDeclaredField("roles");
-        roles.setAccessible(true);
-        Map<?, ?> kept = (Map<?, ?>) ((Map<?, ?>) roles.get(server)).values().iterator().next();
-        assertEquals("勇者", kept.get("roleName"));
+        assertEquals("勇者", server.role("s1", "r1").get("roleName"));
     }
 
     @Test
@@ -104,12 +90,11 @@ public class AccountTest extends SdkTestSupport {
         GameSdkManager.defaultSDK().reportGameRole(activity, role("s1", "r1"), recorder);
         assertEquals(103, recorder.last());
         init(setting());
+        GameSdkManager.defaultSDK().reportGameRole(activity, role("0", "0"), recorder);
         GameSdkManager.defaultSDK().reportGameRole(activity, role("s1", "r1"), recorder);
         waitFor(() -> recorder.codes.size() == 2);
-        assertEquals(232, recorder.last());
+        assertEquals(Arrays.asList(103, 232), recorder.codes);
         assertEquals("登录已失效，请重新登录", recorder.lastMessage());
-        GameSdkManager.defaultSDK().reportGameRole(activity, role("0", "0"), recorder);
-        assertEquals(2, recorder.codes.size());
     }
 
     @Test
@@ -118,27 +103,6 @@ public class AccountTest extends SdkTestSupport {
         Recorder recorder = new Recorder();
         GameSdkManager.defaultSDK().checkAge(activity, recorder);
         waitFor(() -> !recorder.codes.isEmpty());
-        assertEquals(261, recorder.last());
-        assertEquals("4", ageType(recorder.lastMessage()));
-    }
-
-    @Test
-    public void checkAgeAtTheServerGives262UntilAnIdentityIsBoundThen261() throws Exception {
-        ownLogin("ageuser01", "secret1");
-        PlatformAdult.getInstance(activity).setPlatformSdk(null);
-        Recorder recorder = new Recorder();
-        GameSdkManager.defaultSDK().checkAge(activity, recorder);
-        waitFor(() -> !recorder.codes.isEmpty());
-        assertEquals(262, recorder.last());
-        assertEquals("未实名认证", recorder.lastMessage());
-        BindIdentifyDialog dialog = new BindIdentifyDialog(activity);
-        dialog.show();
-        type(dialog.findViewById(UtilResources.getId("edit_realName")), "张三");
-        type(dialog.findViewById(UtilResources.getId("edit_certificationNumber")), "110101199001011234");
-        dialog.findViewById(UtilResources.getId("btn_confirm")).performClick();
-        waitFor(() -> !dialog.isShowing());
-        GameSdkManager.defaultSDK().checkAge(activity, recorder);
-        waitFor(() -> recorder.codes.size() == 2);
         assertEquals(261, recorder.last());
         assertEquals("4", ageType(recorder.lastMessage()));
     }

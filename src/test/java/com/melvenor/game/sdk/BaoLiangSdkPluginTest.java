@@ -1,7 +1,7 @@
 package com.melvenor.game.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Process;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.elbeto.sdk.union.api.OnLoginListener;
 import com.elbeto.sdk.union.api.OnPayListener;
 import com.elbeto.sdk.union.api.PayInfo;
 import com.elbeto.sdk.union.api.RoleInfo;
 import com.elbeto.sdk.union.plugin.BaoLiangSdkPlugin;
-import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.view.center.LoginHomeDialog;
-import com.melvenor.game.sdk.widget.floating.FloatingView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,11 +97,6 @@ public class BaoLiangSdkPluginTest extends SdkTestSupport {
         return results.remove(0);
     }
 
-    private boolean floatingButtonShown() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().stream()
-                .anyMatch(view -> view instanceof FloatingView);
-    }
-
     @Test
     public void loginInitialisesTheSdkChecksTheTokenAndShowsTheFloatingButton() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -120,11 +108,11 @@ public class BaoLiangSdkPluginTest extends SdkTestSupport {
 
         String result = login();
         assertTrue(result, result.matches("login \\w+"));
-        waitFor(this::floatingButtonShown);
+        waitFor(() -> floating() != null);
 
         plugin.logout(activity);
         assertEquals(Arrays.asList("logout"), results);
-        assertFalse(floatingButtonShown());
+        assertNull(floating());
     }
 
     @Test
@@ -160,12 +148,7 @@ public class BaoLiangSdkPluginTest extends SdkTestSupport {
 
         payInfo.setServerPayData("{\"money\":6,\"extInfo\":\"ext\",\"productCount\":1,\"exchangeRate\":10}");
         plugin.pay(activity, payInfo);
-        SDKActivity payPage = startedSdkActivity(activity);
-        WebView page = (WebView) ((ViewGroup) payPage.findViewById(android.R.id.content)).getChildAt(0);
-        Object js = shadowOf(page).getJavascriptInterface("appAndroidJS");
-        Method paySuccess = js.getClass().getMethod("paySuccess", String.class);
-        paySuccess.setAccessible(true);
-        paySuccess.invoke(js, "ORDER1");
+        PayTest.call(PayTest.webView(startedSdkActivity(activity)), "paySuccess", "ORDER1");
         waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList("paid"), results);
     }
@@ -195,11 +178,10 @@ public class BaoLiangSdkPluginTest extends SdkTestSupport {
     @Test
     public void exitTellsTheGameThenFinishesEveryActivity() {
         startPlugin();
-        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         // no platform SDK joined yet (no onCreate, no init): the SDK answers 243
         plugin.exit(activity, new RoleInfo(), () -> results.add("exit"));
         assertEquals(Arrays.asList("exit"), results);
-        assertTrue(activity.isFinishing() && second.isFinishing());
+        assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

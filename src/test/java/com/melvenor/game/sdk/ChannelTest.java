@@ -61,7 +61,9 @@ public class ChannelTest extends SdkTestSupport {
 
     @Test
     public void unpaidChannelPayGives222() throws Exception {
-        assertEquals(222, channelPay().last());
+        Recorder pay = channelPay();
+        assertEquals(222, pay.last());
+        assertEquals("支付失败", pay.lastMessage());
     }
 
     @Test

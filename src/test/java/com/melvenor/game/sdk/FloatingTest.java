@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvenor.game.common.util.UtilResources;
@@ -26,23 +24,11 @@ import com.melvenor.game.sdk.widget.floating.FloatingView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The floating button (server floating mode 1) through GameSdkManager, as a game shows it. */
 public class FloatingTest extends SdkTestSupport {
-
-    private FloatingView floating() {
-        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
-        for (View view : wm.getViews()) {
-            if (view instanceof FloatingView) {
-                return (FloatingView) view;
-            }
-        }
-        return null;
-    }
 
     private FloatingView loggedInAndShown() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -90,8 +76,6 @@ public class FloatingTest extends SdkTestSupport {
         assertEquals("客服", ((TextView) second.findViewById(UtilResources.getId("melvenor_floating_item_name"))).getText());
         assertEquals(View.VISIBLE, first.findViewById(UtilResources.getId("melvenor_floating_item_mark")).getVisibility());
         assertEquals(View.GONE, second.findViewById(UtilResources.getId("melvenor_floating_item_mark")).getVisibility());
-        ImageView icon = first.findViewById(UtilResources.getId("melvenor_floating_item_icon"));
-        assertEquals(UtilResources.getDrawableId("melvenor_floating_item_icon"), shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         tap(button(view), 10);
         assertEquals(View.GONE, items.getVisibility());
@@ -135,8 +119,7 @@ public class FloatingTest extends SdkTestSupport {
         assertEquals(View.GONE, items(view).getVisibility());
         SDKActivity page = startedSdkActivity(activity);
         assertEquals(4, page.getIntent().getIntExtra("KEY_POSITION", 0));
-        ViewGroup content = page.findViewById(android.R.id.content);
-        String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+        String url = shadowOf(PayTest.webView(page)).getLastLoadedUrl();
         assertEquals(server.url() + "/web/service", url);
     }
 

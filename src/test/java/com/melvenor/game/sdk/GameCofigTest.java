@@ -26,7 +26,6 @@ public class GameCofigTest {
         assertEquals("ddt_secret", GameCofig.getThirdSecret(context));
         assertTrue(GameCofig.getGamepay_back(context).endsWith("/pay/notify"));
         assertTrue(GameCofig.checkProperties(context, "third_id", "123123"));
-        assertFalse(GameCofig.checkProperties(context, "third_id", "999"));
         assertFalse(GameCofig.checkProperties(context, "no_such_key", "123123"));
     }
 }

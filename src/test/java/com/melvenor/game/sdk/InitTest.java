@@ -43,7 +43,7 @@ public class InitTest extends SdkTestSupport {
         server.initRefused = true;
         Recorder recorder = init(setting());
         assertEquals(103, recorder.last());
-        assertTrue(recorder.lastMessage().length() > 0);
+        assertEquals("游戏暂未开放", recorder.lastMessage());
     }
 
     @Test

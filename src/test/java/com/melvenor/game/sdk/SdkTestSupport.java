@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.melvenor.game.common.util.UtilResources;
 import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.view.center.LoginHomeDialog;
+import com.melvenor.game.sdk.widget.floating.FloatingView;
 import com.melvenor.game.sdk.util.SdkUrl;
 
 import org.junit.After;
@@ -19,7 +20,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -125,6 +128,17 @@ public abstract class SdkTestSupport {
         type(dialog.findViewById(UtilResources.getId("edit_password")), password);
         type(dialog.findViewById(UtilResources.getId("edit_password_re")), password);
         dialog.findViewById(UtilResources.getId("btn_register")).performClick();
+    }
+
+    /** The SDK's floating view on the game's window, or null. */
+    protected FloatingView floating() {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        for (View view : wm.getViews()) {
+            if (view instanceof FloatingView) {
+                return (FloatingView) view;
+            }
+        }
+        return null;
     }
 
     protected static void type(View editText, String text) {
