@@ -66,11 +66,14 @@ public class ExampleGame {
         };
     }
 
-    /** Lets the game's main thread run until the condition holds (or 15 s passed). */
+    /** Lets the game's main thread run until the condition holds; stops the run after 15 s without it. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new IllegalStateException("no answer within 15 s");
         }
     }
 
