@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -92,7 +93,9 @@ public class AccountTest extends SdkTestSupport {
         init(setting());
         GameSdkManager.defaultSDK().reportGameRole(activity, role("0", "0"), recorder);
         GameSdkManager.defaultSDK().reportGameRole(activity, role("s1", "r1"), recorder);
-        waitFor(() -> recorder.codes.size() == 2);
+        waitFor(() -> recorder.codes.size() >= 2);
+        Thread.sleep(500); // time for an answer to the "0"/"0" report, which must not come
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(103, 232), recorder.codes);
         assertEquals("登录已失效，请重新登录", recorder.lastMessage());
     }
