@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 /** Login with the SDK's own screens (server login mode 1): LoginHomeDialog and its sub-views. */
@@ -181,6 +182,14 @@ public class OwnLoginScreensTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(login.codes.isEmpty());
         assertTrue(view("br_btn_enterGame").isShown());
+
+        openLogin();
+        assertTrue(view("tv_loginAccount").isShown());
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(500); // time for the sign-in that a closed dialog must not start
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(212), login.codes);
     }
 
     @Test

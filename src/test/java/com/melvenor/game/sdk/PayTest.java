@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,11 +18,13 @@ import com.alipay.sdk.app.PayTask;
 import com.melvenor.game.common.util.UtilResources;
 import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.platform.PayData;
+import com.melvenor.game.sdk.util.data.SdkData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -131,6 +136,28 @@ public class PayTest extends SdkTestSupport {
         assertTrue(recorder.codes.isEmpty());
         assertFalse(page.isFinishing());
         call(payPage, "payCancel");
+        waitFor(() -> !recorder.codes.isEmpty());
+        assertEquals(221, recorder.last());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backKeyKeepsALockedIdentityFormAndOnThePayHomePageGives221() throws Exception {
+        ownLogin("payer05", "secret1");
+        Recorder recorder = pay(6);
+        SDKActivity page = startedSdkActivity(activity);
+        SdkData.authWindowsFlag = 1;
+        try {
+            call(webView(page), "bindIdentify");
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog identify = ShadowDialog.getLatestDialog();
+            identify.onBackPressed();
+            assertTrue(identify.isShowing());
+        } finally {
+            SdkData.authWindowsFlag = 0;
+        }
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView(page), "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(webView(page), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> !recorder.codes.isEmpty());
         assertEquals(221, recorder.last());
         assertTrue(page.isFinishing());

@@ -15,6 +15,8 @@ public class SboRanProgress {
 
     public static synchronized SboRanProgress getInstance(Context context){
 
+        if(SboRanProgress.context!=context)
+            waitingDialog=null;
         SboRanProgress.context=context;
         if(sboRanProgress==null){
             sboRanProgress=new SboRanProgress();

@@ -203,12 +203,11 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 		}
 	}
 	/**
-	 * The name is looked up as a resource id, and that id is then passed where a color value is
-	 * expected.
+	 * The name is looked up as a color resource, whose color value is then applied.
 	 */
 	public void setTextMsgColor(String color){
 		int colorId = UtilResources.getColorId(color);
-		messageTextView.setTextColor(colorId);
+		messageTextView.setTextColor(context.getResources().getColor(colorId));
 	}
 
 	public void setCancelButtonMsg(String str) {
@@ -222,7 +221,7 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	public void setCancelButtonMsgColor(String color) {
 		try {
 			int colorId = UtilResources.getColorId(color);
-			cancelBtn.setTextColor(colorId);
+			cancelBtn.setTextColor(context.getResources().getColor(colorId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,7 +236,7 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	public void setCommitButtonMsgColor(String color) {
 		try {
 			int colorId = UtilResources.getColorId(color);
-			commintBtn.setTextColor(colorId);
+			commintBtn.setTextColor(context.getResources().getColor(colorId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -58,8 +58,8 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
         // The width is fixed at 400 dp, converted to pixels, whatever the screen size.
         attrs.width = UtilDPI.getInt(mActivity, 400);
         getWindow().setAttributes(attrs);
-        // Touching outside does not dismiss the dialog, so in locked mode the only way out is
-        // successful verification.
+        // Touching outside does not dismiss the dialog, and in locked mode neither does the back
+        // key, so there the only way out is successful verification.
         setCanceledOnTouchOutside(false);
         editRealName = (EditText)findViewById(UtilResources.getId("edit_realName"));
         editCertificationNumber = (EditText)findViewById(UtilResources.getId("edit_certificationNumber"));
@@ -70,6 +70,7 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
         // 锁定时去掉取消按钮
         if (SdkData.authWindowsFlag == 1) {
             brCancel.setVisibility(View.GONE);
+            setCancelable(false);
         }
     }
 

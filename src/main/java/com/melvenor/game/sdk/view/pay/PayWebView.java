@@ -110,9 +110,12 @@ public class PayWebView extends WebView {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {////监听键盘上返回按钮
 
                     try {
-                        getUrl().contains("_6lyx_init_home");
-                        System.out.println("触发返回");
-                        loadUrl("javascript:history.back()");
+                        if (getUrl().contains("_6lyx_init_home")) {
+                            new JSInterfaceObj().payCancel();
+                        } else {
+                            System.out.println("触发返回");
+                            loadUrl("javascript:history.back()");
+                        }
                     } catch (Exception e) {
                         Log.i(GameSdkManager.SboRanSdkTag, "判断官方地址失败：" + e.getMessage());
                     }

@@ -83,6 +83,13 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
         }
     }
 
+    // A view removed before the three seconds end must not sign in on its own.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mCountDownTimer.cancel();
+    }
+
     public interface OnAutoLoginListener {
         void onAutoLoginListener();
     }

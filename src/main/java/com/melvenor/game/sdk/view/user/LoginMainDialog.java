@@ -179,7 +179,6 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
         switch (loginMode) {
             case 1:
                 // 游客登录
-                mCurViewMode = 5;
                 if ("1".equals(InitDataContainer.getInstance().getSimulatorRegister()) && Utils.getInstance().isRunningInEmulator(mActivity)) {
                     Utils.getInstance().toast(mActivity, "请在手机上登录");
                 } else {
@@ -206,6 +205,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                                                     loginSuccess(registerSuccessDataMap, password);
                                                 }
                                             });
+                                            mCurViewMode = 5;
                                             mFrameLayoutSubView.removeAllViews();
                                             mFrameLayoutSubView.addView(visitorLoginView);
                                             mTvLoginMainTitle.setVisibility(View.INVISIBLE);
@@ -267,6 +267,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                 mFrameLayoutSubView.removeAllViews();
                 mFrameLayoutSubView.addView(mUserLoginView);
                 mTvLoginMainTitle.setText("账号登录");
+                mTvLoginMainTitle.setVisibility(View.VISIBLE);
                 mBack.setVisibility(View.VISIBLE);
                 mBack.setOnClickListener(this);
                 break;

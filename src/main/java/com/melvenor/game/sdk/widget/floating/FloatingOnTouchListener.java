@@ -64,11 +64,12 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             // of mScreenWidth.
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The view snaps right only if dragged past half the extent. For example, with
-                // width 1080, lastX 700 and firstX 50, 650 > 540, so it animates 700 to 1080 on
-                // side 2. Otherwise it animates from the view's left (lastX - firstX) to 0.
+                // width 1080, lastX 700 and firstX 50, 650 > 540, so it animates from the view's
+                // left (650) to 1080 on side 2. Otherwise it animates from the view's left to 0.
                 if (mLastX - mFirstX > mScreenWidth / 2) {
                     endX = mScreenWidth;
                     isLeftOrRight = 2;
+                    mLastX -= mFirstX;
                 } else {
                     mLastX -= mFirstX;
                 }
@@ -76,11 +77,13 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 if (mLastX - mFirstX > mScreenHeight / 2) {
                     endX = mScreenHeight;
                     isLeftOrRight = 2;
+                    mLastX -= mFirstX;
                 } else {
                     mLastX -= mFirstX;
                 }
             }
             release(mLastX, endX, mLastY, isLeftOrRight);
+            isScrollIng = false;
         }
         return false;
     }
