@@ -38,7 +38,7 @@ public class ApkDownLoadManager {
 	private InputStream inputStream;
 	private int beforedownload_all_size;
 	private String saveFilePath;
-	private int state = INIT;
+	private volatile int state = INIT;
 	private static final int INIT = 1;
 	private static final int DOWNLOADING = 2;
 	private static final int PAUSE = 3;
@@ -142,13 +142,18 @@ public class ApkDownLoadManager {
 		boolean onError = false;
 		try {
 			inputStream = connection.getInputStream();
+			// 服务器不支持断点续传时返回整个文件，从头写起
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				beforedownload_all_size = 0;
+			}
 			randomAccessFile = new RandomAccessFile(saveFilePath + apkName
 					+ TMP, "rwd");
 			randomAccessFile.seek(beforedownload_all_size);
 			int temp = 0;
 			byte[] buffer = new byte[1024 * 50];// 50KB
+			// 没有 Content-Length 时 apkSize 为 -1，读到流结束为止
 			while ((temp = inputStream.read(buffer)) != -1
-					&& beforedownload_all_size < apkSize) {
+					&& (apkSize < 0 || beforedownload_all_size < apkSize)) {
 				randomAccessFile.write(buffer, 0, temp);
 				downloadSize += temp;
 				System.out.println("==downloadSize======" + downloadSize);
@@ -166,6 +171,7 @@ public class ApkDownLoadManager {
 		} catch (IOException e) {
 			downLoadApkDAO.updateInfo(0, beforedownload_all_size, 0, urlString);
 			timer.cancel();
+			state = PAUSE;
 			e.printStackTrace();
 		} finally {
 			try {
