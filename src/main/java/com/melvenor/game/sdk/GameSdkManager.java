@@ -331,9 +331,9 @@ public class GameSdkManager {
             @Override
             public void Permissonclick() {
                 if (HeiHeiConstat.privacy != null) {
-                    showAgreementDialog(activity, HeiHeiConstat.privacy, "用户协议");
+                    showAgreementDialog(activity, HeiHeiConstat.privacy, "隐私政策");
                 } else {
-                    showAgreementDialog(activity, "https://res.sdkhost.example/privacy/privacy.html", "用户协议");
+                    showAgreementDialog(activity, "https://res.sdkhost.example/privacy/privacy.html", "隐私政策");
                 }
             }
         });
@@ -392,7 +392,8 @@ public class GameSdkManager {
         }
         mOnLoginListener = listener;
         // judge first
-        if (Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
+        if (mBoRanSdkSetting == null
+                || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
                 || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
                 || Utils.getInstance().isEntity(getChannel())
                 || !InitDataContainer.getInstance().isInitSuc()) {
@@ -502,7 +503,8 @@ public class GameSdkManager {
         }
         mOnCheckAgeListener = listener;
         // judge first
-        if (Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
+        if (mBoRanSdkSetting == null
+                || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
                 || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
                 || Utils.getInstance().isEntity(getChannel())
                 || !InitDataContainer.getInstance().isInitSuc()) {

@@ -38,11 +38,18 @@ public class ChannelTest extends SdkTestSupport {
     }
 
     @Test
-    public void refusedChannelCheckGives211() throws Exception {
+    public void refusedOrUnreachableChannelCheckGives211() throws Exception {
         server.channelAppId = "other";
         Recorder login = channelLogin();
         assertEquals(211, login.last());
         assertEquals("登录验证失败", login.lastMessage());
+
+        server.stop();
+        Recorder unreachable = new Recorder();
+        GameSdkManager.defaultSDK().login(activity, unreachable);
+        waitFor(() -> !unreachable.codes.isEmpty());
+        assertEquals(211, unreachable.last());
+        assertEquals("登录验证失败", unreachable.lastMessage());
     }
 
     private Recorder channelPay() throws Exception {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.app.Dialog;
 
 import com.melvenor.game.sdk.data.InitDataContainer;
+import com.melvenor.game.sdk.platform.game94.NFGameData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,18 @@ public class InitTest extends SdkTestSupport {
         server.stop();
         Recorder recorder = init(setting());
         assertEquals(103, recorder.last());
+    }
+
+    @Test
+    public void failedChannelInitGives103() throws Exception {
+        NFGameData.appId = "";
+        try {
+            Recorder recorder = init(setting());
+            assertEquals(103, recorder.last());
+            assertEquals("渠道SDK初始化失败", recorder.lastMessage());
+        } finally {
+            NFGameData.appId = null;
+        }
     }
 
     @Test

@@ -233,6 +233,14 @@ public class OwnLoginScreensTest extends SdkTestSupport {
     }
 
     @Test
+    public void loginAndCheckAgeBeforeInitGive211() throws Exception {
+        Recorder early = new Recorder();
+        GameSdkManager.defaultSDK().login(activity, early);
+        GameSdkManager.defaultSDK().checkAge(activity, early);
+        assertEquals(Arrays.asList(211, 211), early.codes);
+    }
+
+    @Test
     public void closingTheDialogGives212() throws Exception {
         openLogin();
         dialog.cancel();

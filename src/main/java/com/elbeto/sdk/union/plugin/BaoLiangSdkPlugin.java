@@ -480,8 +480,7 @@ public class BaoLiangSdkPlugin extends AbsSDKPlugin {
 
                             try {
                                 // The token comes from the msg string parsed as JSON. If msg is
-                                // not JSON, the exception is only printed, and the game receives
-                                // neither login success nor failure.
+                                // not JSON, the game receives a login failure.
                                 JSONObject joData = new JSONObject(msg);
                                 String token = joData.optString("token");
                                 // An empty uid is passed, so verification relies on the token
@@ -490,6 +489,7 @@ public class BaoLiangSdkPlugin extends AbsSDKPlugin {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                notifyLoginFailed("登录错误.code:" + code + ",msg:" + msg);
                             }
 
 

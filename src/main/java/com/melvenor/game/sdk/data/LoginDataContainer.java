@@ -54,6 +54,7 @@ public class LoginDataContainer {
         aliPayNotifyUrl = dataMap.get("aliPayNotifyUrl").toString();
         aliPayCoinNotifyUrl = dataMap.get("aliPayCoinNotifyUrl").toString();
         userToken = dataMap.get("userToken").toString();
+        this.floatingItemList = null;
         if (dataMap.containsKey("floatingItems") && dataMap.get("floatingItems") instanceof List) {
             List<Map<String, Object>> floatingItemList = (List<Map<String, Object>>) dataMap.get("floatingItems");
             if (!floatingItemList.isEmpty()) {

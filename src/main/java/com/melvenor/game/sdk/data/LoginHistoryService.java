@@ -65,8 +65,10 @@ public class LoginHistoryService {
                     cursor.getString(5),
                     cursor.getString(6)
             );
+            cursor.close();
             return loginHistory;
         }
+        cursor.close();
         return null;
     }
 
@@ -89,8 +91,10 @@ public class LoginHistoryService {
                     cursor.getString(5),
                     cursor.getString(6)
             );
+            cursor.close();
             return loginHistory;
         }
+        cursor.close();
         return null;
     }
 
@@ -145,8 +149,10 @@ public class LoginHistoryService {
                     cursor.getString(5),
                     cursor.getString(6)
             );
+            cursor.close();
             return loginHistory;
         }
+        cursor.close();
         return null;
     }
 
@@ -188,6 +194,7 @@ public class LoginHistoryService {
                     cursor.getString(6)
             ));
         }
+        cursor.close();
         return lists;
     }
 
@@ -199,10 +206,12 @@ public class LoginHistoryService {
     public long getcount() {
         SQLiteDatabase database = dbManger.getWritableDatabase();
         Cursor cursor = database.rawQuery("select count(*) from login_history", null);
+        long count = 0;
         if (cursor.moveToLast()) {
-            return cursor.getLong(0);
+            count = cursor.getLong(0);
         }
-        return 0;
+        cursor.close();
+        return count;
     }
 
 }

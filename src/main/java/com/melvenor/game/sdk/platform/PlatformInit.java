@@ -3,6 +3,7 @@ package com.melvenor.game.sdk.platform;
 import android.app.Activity;
 
 import com.melvenor.game.common.util.UtilResources;
+import com.melvenor.game.sdk.GameSdkManager;
 import com.melvenor.game.sdk.GameSdkSetting;
 import com.melvenor.game.sdk.view.InitView;
 import com.melvenor.game.sdk.widget.SdkDialog;
@@ -33,9 +34,11 @@ public class PlatformInit {
 		@Override
 		public void callBack(int code, String str, boolean isShowBrProgress) {
 			// With a platform splash page, this SDK's init waits for code 1 from the platform. Any
-			// other code means it never starts.
+			// other code ends the init with 103.
 			if(code==1&&hasOneselfStartPage){
 				initBoRanSdk();
+			}else if(hasOneselfStartPage){
+				GameSdkManager.defaultSDK().getOnInitListener().callBack(103, str);
 			}
 		}
 	};

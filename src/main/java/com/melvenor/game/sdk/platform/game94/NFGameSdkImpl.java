@@ -74,6 +74,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
             @Override
             public void error() {
                 //失败
+                mInitPlatformCallBackListener.callBack(2, "渠道SDK初始化失败", false);
             }
         });
     }
@@ -98,6 +99,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
                 public void error(String error) {
                     //失败后显示回执消息
                     Log.e("success: ", error);
+                    mLoginPlatformCallBackListener.callBack(5, error, false);
                 }
             });
         } catch (Exception e) {
@@ -281,6 +283,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
                 @Override
                 public void onFailure(int statusCode, Map<String, String> headers, byte[] errorResponse, Throwable e) {
                     e.printStackTrace();
+                    mLoginPlatformCallBackListener.callBack(5, "登录验证失败", false);
                 }
 
                 @Override
@@ -302,6 +305,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mLoginPlatformCallBackListener.callBack(5, "登录验证失败", false);
                     }
                 }
             });
