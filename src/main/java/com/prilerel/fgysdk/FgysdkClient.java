@@ -556,9 +556,9 @@ public class FgysdkClient extends Fgysdk {
     }
 
     public static void SelectUpdata(final Context context, String updatecontent, final String kl_version_url) {
-        // The optional-update dialog is built once and reused. Later calls show it with the first
-        // call's content, url and context.
-        if (data == null) {
+        // The optional-update dialog is reused only while it is showing; otherwise it is built
+        // again with this call's content, url and context.
+        if (data == null || !data.isShowing()) {
             data = new UpdataDialog(context, AppConfig.resourceId(context, "kl_MyDialog", "style"), updatecontent, false, new UpdataDialog.UpdataListener() {
                 @Override
                 public void onClick(View view) {

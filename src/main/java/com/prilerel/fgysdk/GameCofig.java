@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -36,9 +37,9 @@ public class GameCofig {
         }
         Properties properties = new Properties();
         String property = "";
-        try {
+        try (InputStream in = context.getAssets().open("ddt.properties")) {
             // The file is reopened and parsed on every call. Nothing is cached.
-            properties.load(context.getAssets().open("ddt.properties"));
+            properties.load(in);
             property = properties.getProperty(name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,8 +52,8 @@ public class GameCofig {
     public static String getAppid(Context context) {
         String appId = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("ddt.properties"));
+        try (InputStream in = context.getAssets().open("ddt.properties")) {
+            properties.load(in);
             appId = properties.getProperty("third_id");
             // An empty value ends the process. A missing key returns null and does not exit, and
             // an unreadable file returns "".
@@ -71,8 +72,8 @@ public class GameCofig {
     public static String getAppkey(Context context) {
         String third_key = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("ddt.properties"));
+        try (InputStream in = context.getAssets().open("ddt.properties")) {
+            properties.load(in);
             third_key =
                     properties.getProperty("third_key");
             // This check works like getAppid: it exits only on an empty value.
@@ -90,8 +91,8 @@ public class GameCofig {
     public static String getGamepay_back(Context context) {
         String gamepay_back = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("ddt.properties"));
+        try (InputStream in = context.getAssets().open("ddt.properties")) {
+            properties.load(in);
             gamepay_back =
                     properties.getProperty("gamepay_back");
             // An empty gamepay_back ends the process, while a missing key returns null.
@@ -109,8 +110,8 @@ public class GameCofig {
     public static String getThirdSecret(Context context) {
         String third_Sec = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("ddt.properties"));
+        try (InputStream in = context.getAssets().open("ddt.properties")) {
+            properties.load(in);
             third_Sec =
                     properties.getProperty("third_Sec");
             // An empty third_Sec ends the process, while a missing key returns null.
