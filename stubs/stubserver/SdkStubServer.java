@@ -85,7 +85,7 @@ public class SdkStubServer {
         s.server.createContext("/", s::handle);
         s.server.start();
         s.webViewUrl = s.url() + "/web/user";
-        s.payWebViewUrl = s.url() + "/web/pay/index_6lyx_init_home.html";
+        s.payWebViewUrl = s.url() + "/web/pay";
         s.linkUrl = s.url() + "/web";
         s.forgotPwdUrl = s.url() + "/web/forgot_pwd";
         s.userClauseUrl = s.url() + "/web/clause";
@@ -125,7 +125,7 @@ public class SdkStubServer {
                 send(ex, 200, "image/png", Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/melvenor_floating_item_icon.png")));
                 return;
             }
-            if (path.equals("/web/pay/index_6lyx_init_home.html")) {
+            if (path.equals("/web/pay")) {
                 send(ex, 200, "text/html; charset=utf-8", payPage(p).getBytes(StandardCharsets.UTF_8));
                 return;
             }

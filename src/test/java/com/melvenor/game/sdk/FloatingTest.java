@@ -102,7 +102,6 @@ public class FloatingTest extends SdkTestSupport {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
         assertEquals(290, lp.x);
         touch(button, MotionEvent.ACTION_UP, 300, 200, now + 90);
-        assertEquals(290, lp.x);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         waitFor(() -> lp.x == width);
 

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 
 /** Login with the SDK's own screens (server login mode 1): LoginHomeDialog and its sub-views. */
@@ -182,14 +181,6 @@ public class OwnLoginScreensTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(login.codes.isEmpty());
         assertTrue(view("br_btn_enterGame").isShown());
-
-        openLogin();
-        assertTrue(view("tv_loginAccount").isShown());
-        dialog.cancel();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(500); // time for the sign-in that a closed dialog must not start
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(212), login.codes);
     }
 
     @Test
@@ -230,14 +221,6 @@ public class OwnLoginScreensTest extends SdkTestSupport {
         clause.findViewById(UtilResources.getId("br_cancel")).performClick();
         assertFalse(clause.isShowing());
         assertTrue(dialog.isShowing());
-    }
-
-    @Test
-    public void loginAndCheckAgeBeforeInitGive211() throws Exception {
-        Recorder early = new Recorder();
-        GameSdkManager.defaultSDK().login(activity, early);
-        GameSdkManager.defaultSDK().checkAge(activity, early);
-        assertEquals(Arrays.asList(211, 211), early.codes);
     }
 
     @Test

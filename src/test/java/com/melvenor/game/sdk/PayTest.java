@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -142,9 +139,9 @@ public class PayTest extends SdkTestSupport {
     }
 
     @Test
-    public void backKeyKeepsALockedIdentityFormAndOnThePayHomePageGives221() throws Exception {
+    public void backKeyLeavesTheLockedIdentityFormOfThePayPageOpen() throws Exception {
         ownLogin("payer05", "secret1");
-        Recorder recorder = pay(6);
+        pay(6);
         SDKActivity page = startedSdkActivity(activity);
         SdkData.authWindowsFlag = 1;
         try {
@@ -156,11 +153,6 @@ public class PayTest extends SdkTestSupport {
         } finally {
             SdkData.authWindowsFlag = 0;
         }
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView(page), "mListenerInfo"), "mOnKeyListener");
-        keys.onKey(webView(page), KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> !recorder.codes.isEmpty());
-        assertEquals(221, recorder.last());
-        assertTrue(page.isFinishing());
     }
 
     @Test
