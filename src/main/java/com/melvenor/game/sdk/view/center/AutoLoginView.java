@@ -87,7 +87,9 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    // A view removed before the three seconds end must not sign in on its own.
+    /**
+     * A view removed before the three seconds end must not sign in on its own.
+     */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
