@@ -4,6 +4,7 @@
 package com.kyzh.sdk2.init;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class KyzhLib {
                     listener.error("KyzhSdk.init not called");
                     return;
                 }
-                SharedPreferences sp = KyzhSdk.sApplication.getSharedPreferences("kyzh_sdk", 0);
+                SharedPreferences sp = KyzhSdk.sApplication.getSharedPreferences("kyzh_sdk", Context.MODE_PRIVATE);
                 String uid = sp.getString("uid", null);
                 if (uid == null) {
                     uid = UUID.randomUUID().toString().replace("-", "");

@@ -404,9 +404,9 @@ public class FgysdkClient extends Fgysdk {
 
     @Override
     public void onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. It sends the same type-5 role report as exit, then
-        // closes the whole app after the SDK confirms.
-        if (keyCode == 4) {
+        // The back key sends the same type-5 role report as exit, then closes the whole app after
+        // the SDK confirms.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             RoleInfo roleInfo = new RoleInfo();
 
             if (roledatar != null) {
@@ -476,7 +476,7 @@ public class FgysdkClient extends Fgysdk {
 
     private void ddtPay(Context context, RhPymentInfo payinfo) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri url = Uri.parse(payinfo.getPurl());
         intent.setData(url);
         context.startActivity(intent);
@@ -575,7 +575,7 @@ public class FgysdkClient extends Fgysdk {
     }
 
     public static void Downloadwebview(Context context, String kl_version_url) {
-        Intent it = new Intent("android.intent.action.VIEW", Uri.parse(kl_version_url));
+        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(kl_version_url));
         context.startActivity(it);
     }
 

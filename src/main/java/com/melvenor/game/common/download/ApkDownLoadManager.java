@@ -196,7 +196,7 @@ public class ApkDownLoadManager {
 		timer.cancel();
 		state = FINISH;
 		File tmpFile = new File(saveFilePath + apkName + TMP);
-		tmpFile.renameTo(new File(saveFilePath + apkName + ".apk"));
+		tmpFile.renameTo(new File(saveFilePath + apkName + APK));
 		Message msg = downloadHandler.obtainMessage();
 		msg.arg1 = 0;
 		msg.arg2 = 100;

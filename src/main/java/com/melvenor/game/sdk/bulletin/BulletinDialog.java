@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -92,10 +94,10 @@ public class BulletinDialog extends Dialog {
         mScreenHeight = dm.heightPixels;
         //设置窗口宽度
         Window dialogWindow = getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        if (GameSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+        if (GameSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             lp.width = (int) (0.64f * mScreenWidth);
             lp.height = (int) (0.64f * lp.width);
             ViewGroup.MarginLayoutParams topContainerParams = (ViewGroup.MarginLayoutParams) mRlTopContainer.getLayoutParams();

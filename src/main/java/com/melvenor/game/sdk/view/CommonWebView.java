@@ -24,6 +24,7 @@ import com.melvenor.game.sdk.task.PayPlatformCallBackListener;
 import com.melvenor.game.sdk.task.alipay.Alipay;
 import com.melvenor.game.sdk.util.UserCookies;
 import com.melvenor.game.sdk.util.Utils;
+import com.melvenor.game.sdk.view.pay.PayWebView;
 import com.melvenor.game.sdk.view.web.BoRanWebChromeClient;
 import com.melvenor.game.sdk.view.web.BoRanWebViewClient;
 import com.melvenor.game.sdk.view.web.BoRanWebViewDownLoadListener;
@@ -126,7 +127,7 @@ public class CommonWebView extends WebView {
                     if (mActivity != null) {
 
                         //如果是横屏，退出竖屏
-                        if (GameSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+                        if (GameSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
 
@@ -150,7 +151,7 @@ public class CommonWebView extends WebView {
                     if (mActivity != null) {
 
                         //如果是横屏，退出竖屏
-                        if (GameSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == 0) {
+                        if (GameSdkManager.defaultSDK().getBoRanSdkSetting().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
 
@@ -204,7 +205,7 @@ public class CommonWebView extends WebView {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        new Alipay(mActivity).doAlipay(productName, money, orderNum, 1, new PayPlatformCallBackListener() {
+                        new Alipay(mActivity).doAlipay(productName, money, orderNum, PayWebView.PAY_COIN, new PayPlatformCallBackListener() {
                             @Override
                             public void callBack(int code, String msg) {
                                 if (code == 1) {

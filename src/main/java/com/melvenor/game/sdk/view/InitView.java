@@ -3,6 +3,7 @@ package com.melvenor.game.sdk.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -99,8 +100,8 @@ public class InitView {
                 .getLayoutId("melvenor_init_view"), null);
         ImageView imgBg = (ImageView) mConvertMainView
                 .findViewById(UtilResources.getId("ll_init_bg"));
-        // An orientation of 1 means portrait. Any other value uses the landscape splash.
-        if (sboranSdkSetting.getOrientation() == 1) { // 竖屏
+        // Any orientation other than portrait uses the landscape splash.
+        if (sboranSdkSetting.getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) { // 竖屏
             // This is the URL saved by the previous successful init, so the first launch shows
             // only the placeholder drawable.
             String url = UtilSharedPreferences.getInstance(mActivity).getSplashPicUrl(true);

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -31,19 +33,18 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	public DcGameDailog(Context context) {
 		super(context, UtilResources.getStyleId("FullScreenDialogStyle"));
 		this.context = context;
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and sizes
-		// its height to its content.
-		getWindow().setLayout(-1, -2);
+		// The dialog spans the full width and sizes its height to its content.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
 	 * The parameter is a Gravity flag value; it is written into the window attributes before the
 	 * dialog is shown.
 	 */
-	public DcGameDailog(Context context, int Gravity) {
+	public DcGameDailog(Context context, int gravity) {
 		super(context, UtilResources.getStyleId("FullScreenDialogStyle"));
 		this.context = context;
-		getWindow().getAttributes().gravity = Gravity;
+		getWindow().getAttributes().gravity = gravity;
 
 	}
 
@@ -100,20 +101,20 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			this.messageTextView.setVisibility(View.VISIBLE);
 			this.messageTextView.setText(paramString);
 			// Line count is only known after layout, so alignment is chosen just before drawing:
-			// single lines use 17 (center) and wrapped text uses 19 (left, vertically centered).
+			// single lines are centered and wrapped text is left-aligned, vertically centered.
 			// The listener is never removed, so each call adds another one.
 			this.messageTextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (messageTextView.getLineCount() <= 1) {
-						messageTextView.setGravity(17);
+						messageTextView.setGravity(Gravity.CENTER);
 					} else {
-						messageTextView.setGravity(19);
+						messageTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					}
 					return true;
 				}
 			});
-			// Gravity 3 (left) holds only until the first pre-draw pass replaces it.
-			this.messageTextView.setGravity(3);
+			// Left alignment holds only until the first pre-draw pass replaces it.
+			this.messageTextView.setGravity(Gravity.LEFT);
 			// LinkMovementMethod is what makes ClickableSpans in the text respond to taps.
 			messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -127,16 +128,15 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			this.messageTextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (messageTextView.getLineCount() <= 1) {
-						// Unlike the other setters, a single line here uses 1, which centers
-						// horizontally only.
-						messageTextView.setGravity(1);
+						// Unlike the other setters, a single line here is centered horizontally only.
+						messageTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 					} else {
-						messageTextView.setGravity(19);
+						messageTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					}
 					return true;
 				}
 			});
-			this.messageTextView.setGravity(3);
+			this.messageTextView.setGravity(Gravity.LEFT);
 			messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
@@ -164,14 +164,14 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			this.message2TextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (message2TextView.getLineCount() <= 1) {
-						message2TextView.setGravity(17);
+						message2TextView.setGravity(Gravity.CENTER);
 					} else {
-						message2TextView.setGravity(19);
+						message2TextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					}
 					return true;
 				}
 			});
-			this.message2TextView.setGravity(3);
+			this.message2TextView.setGravity(Gravity.LEFT);
 			message2TextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
@@ -184,14 +184,14 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			this.message3TextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (message3TextView.getLineCount() <= 1) {
-						message3TextView.setGravity(17);
+						message3TextView.setGravity(Gravity.CENTER);
 					} else {
-						message3TextView.setGravity(19);
+						message3TextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					}
 					return true;
 				}
 			});
-			this.message3TextView.setGravity(3);
+			this.message3TextView.setGravity(Gravity.LEFT);
 			message3TextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}

@@ -386,10 +386,10 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
                     @Override
                     public void bindDialogClick(int type) {
                         switch (type) {
-                            case 1:
+                            case BindPhoneTipsView.BIND_CANCEL:
                                 checkBindIdentify(dataMap, msg);
                                 break;
-                            case 2:
+                            case BindPhoneTipsView.BIND_PHONE:
                                 showBindPhoneView(dataMap, msg);
                                 break;
                         }
@@ -407,10 +407,10 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
             @Override
             public void bindPhoneClick(int type) {
                 switch (type) {
-                    case 1:
+                    case BindPhoneView.BIND_CANCEL:
                         checkBindIdentify(dataMap, msg);
                         break;
-                    case 2:
+                    case BindPhoneView.BIND_CONFIRM:
                         checkBindIdentify(dataMap, msg);
                         break;
                 }

@@ -82,7 +82,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view == this.ivBack || view == this.tvTitle) {
-            mLoginTypeListener.onLoginClickListener(3);
+            mLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_NAME);
         } else if (view == this.btnSendVerifyCode){
             getPhoneSms();
         } else if(view == this.ivShowOrHidePassword){

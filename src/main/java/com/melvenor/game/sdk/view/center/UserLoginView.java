@@ -119,18 +119,18 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
        if (v == this.mEnterGame) {
             doLoginUser();
         } else if (v == this.mOneKeyRegister) {
-            mOnLoginTypeListener.onLoginClickListener(1);
+            mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_ONE_KEY);
         } else if (v == this.mPhoneNumberRegister) {
-            mOnLoginTypeListener.onLoginClickListener(2);
+            mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_PHONE);
         } else if (v == this.mUserNameRegister) {
-            mOnLoginTypeListener.onLoginClickListener(4);
+            mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
         } else if (v == this.mAccountListArrow) {
             SelectHistoriesUserDialog dialog = new SelectHistoriesUserDialog(mActivity, mSelectHandler, mLoginHistories);
             dialog.show();
         } else if (v == this.mtvForgetPassword) {
             Intent intent = new Intent(mActivity, SDKActivity.class);
             intent.putExtra("KEY_POSITION", 4);
-            intent.putExtra("intent_key_web_view_url", InitDataContainer.getInstance().getForgotPwdUrl());
+            intent.putExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL, InitDataContainer.getInstance().getForgotPwdUrl());
             mActivity.startActivity(intent);
         }
     }

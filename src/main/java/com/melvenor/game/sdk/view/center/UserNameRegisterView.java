@@ -105,7 +105,7 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
         if (view == btnRegister) {
             userNameRegister();
         } else if (view == ivBack || view == tvTitle){
-            mLoginTypeListener.onLoginClickListener(3);
+            mLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_NAME);
         } else if (view == tvClause) {
             new UserClauseDialog(mActivity).show();
         }

@@ -215,7 +215,7 @@ public class PayWebView extends WebView {
         // 支付宝支付
         @JavascriptInterface
         public void androidAliPay(String payTitle, String payAmount, String outTradeNo) {
-            new Alipay(mActivity).doAlipay(payTitle, payAmount, outTradeNo, 2, new PayPlatformCallBackListener() {
+            new Alipay(mActivity).doAlipay(payTitle, payAmount, outTradeNo, PAY_GAME, new PayPlatformCallBackListener() {
 
                 @Override
                 public void callBack(int code, String msg) {

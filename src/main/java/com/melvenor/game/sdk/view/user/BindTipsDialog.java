@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -60,7 +61,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
         window.getAttributes();
         FrameLayout.LayoutParams layoutParams;
@@ -131,7 +132,7 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
             Intent intent = new Intent(mActivity, SDKActivity.class);
             // SDKActivity reads these extras: position 4 and the web view URL to load.
             intent.putExtra("KEY_POSITION", 4);
-            intent.putExtra("intent_key_web_view_url", mBindUrl);
+            intent.putExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL, mBindUrl);
             mActivity.startActivity(intent);
         } else if (view == mIvClose) {
             dismiss();

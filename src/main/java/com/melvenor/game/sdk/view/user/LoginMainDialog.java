@@ -131,7 +131,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
             mBack.setVisibility(View.GONE);
         } else {
             // 显示登录方式选择页面
-            mCurViewMode = 2;
+            mCurViewMode = VIEW_MODE_CHOOSE_LOGIN_VIEW;
             mFrameLayoutSubView.addView(mChooseLoginView);
         }
         setDialogBackListener(new LoginDialogBackImpl(this));
@@ -177,7 +177,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
     public void onLoginClickListener(int loginMode) {
 
         switch (loginMode) {
-            case 1:
+            case ChooseLoginView.LOGIN_TYPE_VISITOR:
                 // 游客登录
                 if ("1".equals(InitDataContainer.getInstance().getSimulatorRegister()) && Utils.getInstance().isRunningInEmulator(mActivity)) {
                     Utils.getInstance().toast(mActivity, "请在手机上登录");
@@ -205,7 +205,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                                                     loginSuccess(registerSuccessDataMap, password);
                                                 }
                                             });
-                                            mCurViewMode = 5;
+                                            mCurViewMode = VIEW_MODE_VISITOR_LOGIN_VIEW;
                                             mFrameLayoutSubView.removeAllViews();
                                             mFrameLayoutSubView.addView(visitorLoginView);
                                             mTvLoginMainTitle.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                             });
                 }
                 break;
-            case 2:
+            case ChooseLoginView.LOGIN_TYPE_PHONE:
                 // 手机登录
                 if ("1".equals(InitDataContainer.getInstance().getSimulatorRegister()) && Utils.getInstance().isRunningInEmulator(mActivity)) {
                     Utils.getInstance().toast(mActivity, "请在手机上登录");
@@ -252,7 +252,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                     mBack.setOnClickListener(this);
                 }
                 break;
-            case 3:
+            case ChooseLoginView.LOGIN_TYPE_LIU_LIAN:
                 // 账号登录
                 if (mUserLoginView == null) {
                     mUserLoginView = new UserLoginView(mActivity, new UserLoginView.OnLoginSuccessListener() {
@@ -271,7 +271,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                 mBack.setVisibility(View.VISIBLE);
                 mBack.setOnClickListener(this);
                 break;
-            case 4:
+            case ChooseLoginView.LOGIN_TYPE_USER_NAME:
                 // 账号注册
                 if ("1".equals(InitDataContainer.getInstance().getSimulatorRegister())
                         && Utils.getInstance().isRunningInEmulator(mActivity)) {
@@ -374,18 +374,18 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                                 loginSuccess(dataMap, password);
                             } else {
                                 Utils.getInstance().toast(mActivity, dataMap.get("msg").toString());
-                                onLoginClickListener(3);// 进入账号登录界面
+                                onLoginClickListener(ChooseLoginView.LOGIN_TYPE_LIU_LIAN);// 进入账号登录界面
                             }
                         } else {
                             Utils.getInstance().toast(mActivity, "登录失败，请重试");
-                            onLoginClickListener(3);// 进入账号登录界面
+                            onLoginClickListener(ChooseLoginView.LOGIN_TYPE_LIU_LIAN);// 进入账号登录界面
                         }
                     }
 
                     @Override
                     public void onFailure(int state, Map<String, String> headers, byte[] content, Throwable error) {
                         Utils.getInstance().toast(mActivity, "登录失败，请重试");
-                        onLoginClickListener(3);// 进入账号登录界面
+                        onLoginClickListener(ChooseLoginView.LOGIN_TYPE_LIU_LIAN);// 进入账号登录界面
                     }
 
                     @Override

@@ -73,7 +73,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
         } else if (v == mTxtUserNameRegister) {
 
-            mOnLoginClickListener.onLoginClickListener(4);
+            mOnLoginClickListener.onLoginClickListener(ChooseLoginView.LOGIN_TYPE_USER_NAME);
 
         }
     }

@@ -18,6 +18,7 @@ import com.melvenor.game.common.code.impl.JsonObjectCoder;
 import com.melvenor.game.common.code.impl.MD5Decode;
 import com.melvenor.game.common.code.impl.MD5Encode;
 import com.melvenor.game.common.util.UtilResources;
+import com.melvenor.game.sdk.GameSdkManager;
 import com.melvenor.game.sdk.activity.SDKActivity;
 import com.melvenor.game.sdk.data.InitDataContainer;
 import com.melvenor.game.sdk.data.LoginHistoryService;
@@ -72,7 +73,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         if (!TextUtils.isEmpty(content)) {
             tvKeFuQQ.setText(content);
         }
-        tvLoginVersionName.setText("v9.2.5");
+        tvLoginVersionName.setText(GameSdkManager.SDK_VERSION_NAME);
         mLaySelectName = (LinearLayout) findViewById(UtilResources.getId("ll_selectName"));
         mLayForgetPass = (LinearLayout) findViewById(UtilResources.getId("ll_forgetPassword"));
         mLayForgetPass.setOnClickListener(this);
@@ -96,7 +97,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         } else if (v == mLayForgetPass) {
             Intent forgotIntent = new Intent(mActivity, SDKActivity.class);
             forgotIntent.putExtra("KEY_POSITION", 4);
-            forgotIntent.putExtra("intent_key_web_view_url", InitDataContainer.getInstance().getForgotPwdUrl());
+            forgotIntent.putExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL, InitDataContainer.getInstance().getForgotPwdUrl());
             mActivity.startActivity(forgotIntent);
         }
     }

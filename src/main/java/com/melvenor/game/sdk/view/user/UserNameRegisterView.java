@@ -63,7 +63,7 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
             userNameRegister();
         } else if (v == mTxtPhoneRegister) {
 
-            mOnLoginClickListener.onLoginClickListener(2);
+            mOnLoginClickListener.onLoginClickListener(ChooseLoginView.LOGIN_TYPE_PHONE);
 
         }
     }

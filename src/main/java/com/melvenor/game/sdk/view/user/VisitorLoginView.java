@@ -45,7 +45,7 @@ public class VisitorLoginView extends FrameLayout implements View.OnClickListene
         if (v == mBtnBindPhone) {
             Intent bindIntent = new Intent(mActivity, SDKActivity.class);
             bindIntent.putExtra("KEY_POSITION", 4);
-            bindIntent.putExtra("intent_key_web_view_url", mBindUrl);
+            bindIntent.putExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL, mBindUrl);
             mActivity.startActivity(bindIntent);
         } else if (v == mBtnLoginGameSuccess) {
             mOnJoinGameListener.onJoinGame();
