@@ -70,8 +70,8 @@ public class FgysdkClient extends Fgysdk {
     private static InitListener mInitlistener;
     private static ApiListenerInfo paylistener;
     private static Seference selfSeference;
-    private static UpdataDialog coerce;
-    private static UpdataDialog data;
+    private static UpdataDialog forcedUpdateDialog;
+    private static UpdataDialog optionalUpdateDialog;
     public static RoleData roledatar;
     private static UserApiListenerInfo userApiListenerInfo;
 
@@ -86,16 +86,16 @@ public class FgysdkClient extends Fgysdk {
         HttpRequestClient.sendPostRequest("/Api/Common/FusionInit", params, InitMsg.class, new HttpRequestClient.ResultHandler<InitMsg>(context) {
 
             @Override
-            public void onSuccess(InitMsg Data) {
+            public void onSuccess(InitMsg initMsg) {
                 // These server values fill process-wide static fields that the login, pay and
                 // update requests read later, so init must finish before those calls.
-                AppConstants.Sessid = Data.getSessid();
-                AppConstants.Token = Data.getToken();
-                AppConstants.qq = Data.getQq();
-                AppConstants.phone = Data.getPhone();
-                AppConfig.SELFLOGIN = Data.getSelflogin();
-                AppConstants.customer_qq = Data.getServiceqq();
-                AppConstants.H5LoginLink = Data.getH5LoginLink();
+                AppConstants.Sessid = initMsg.getSessid();
+                AppConstants.Token = initMsg.getToken();
+                AppConstants.qq = initMsg.getQq();
+                AppConstants.phone = initMsg.getPhone();
+                AppConfig.SELFLOGIN = initMsg.getSelflogin();
+                AppConstants.customer_qq = initMsg.getServiceqq();
+                AppConstants.H5LoginLink = initMsg.getH5LoginLink();
                 // The listener is kept in a static field only here, on success. updateVersion
                 // later calls mInitlistener.Success again, and that path relies on init having
                 // succeeded first.
@@ -139,10 +139,10 @@ public class FgysdkClient extends Fgysdk {
                 String uid = msg.getString("key_user_id");
                 String token = msg.getString("key_token");
                 Log.e("jiaozisdk", "登录成功. userId->" + uid);
-                Fguser mFguser = new Fguser();
-                mFguser.setToken(token);
-                mFguser.setSsoid(uid);
-                startFusionLogin(context, mFguser);
+                Fguser fguser = new Fguser();
+                fguser.setToken(token);
+                fguser.setSsoid(uid);
+                startFusionLogin(context, fguser);
             }
 
             @Override
@@ -164,11 +164,11 @@ public class FgysdkClient extends Fgysdk {
         final FygPayParams params = new FygPayParams(payInfo.getAmount(), payInfo.getBillno(), payInfo.getExtrainfo(), payInfo.getSubject(), payInfo.getServerid(), payInfo.getIstest(), payInfo.getRolename(), payInfo.getRolelevel(), payInfo.getRoleid(), "");
         HttpRequestClient.sendPostRequest("/Api/Member/FusionPay", params, Fgpy.class, new HttpRequestClient.ResultHandler<Fgpy>(context) {
             @Override
-            public void onSuccess(Fgpy Data) {
+            public void onSuccess(Fgpy order) {
                 RhPymentInfo pymentInfo = new RhPymentInfo();
-                pymentInfo.setPayself(Data.getPayself());
-                pymentInfo.setUid(Data.getUid());
-                pymentInfo.setBillno(Data.getOrderid());
+                pymentInfo.setPayself(order.getPayself());
+                pymentInfo.setUid(order.getUid());
+                pymentInfo.setBillno(order.getOrderid());
                 pymentInfo.setAgent(payInfo.getAgent());
                 pymentInfo.setAmount(payInfo.getAmount());
                 pymentInfo.setExtrainfo(payInfo.getExtrainfo());
@@ -178,7 +178,7 @@ public class FgysdkClient extends Fgysdk {
                 pymentInfo.setRolename(payInfo.getRolename());
                 pymentInfo.setServerid(payInfo.getServerid());
                 pymentInfo.setSubject(payInfo.getSubject());
-                pymentInfo.setPurl(Data.getPurl());
+                pymentInfo.setPurl(order.getPurl());
                 // Payself "0" sends payment through JzUnionSDK. Any other value opens the
                 // server-supplied purl in a browser. A null payself throws here.
                 if (pymentInfo.getPayself().equals("0")) {
@@ -264,30 +264,30 @@ public class FgysdkClient extends Fgysdk {
             JzUnionSDK.reportRoleInfo(roleInfo); // 角色信息上报
 
         } else if ("enterServer".equals(data.getScene_Id()) || "2".equals(data.getScene_Id())) {
-            RoleInfo roleInfo2 = new RoleInfo();
-            roleInfo2.setRoleId(data.getRoleid());
-            roleInfo2.setRoleName(data.getRolename());
-            roleInfo2.setRoleLevel(data.getRolelevel());
-            roleInfo2.setServerId(data.getServerid());
-            roleInfo2.setServerName(data.getServername());
-            roleInfo2.setRoleLevelExt("");
-            roleInfo2.setRolePower("");
-            roleInfo2.setType(2);
-            Log.e("dshcgdhfv", roleInfo2.toString() + "================");
-            JzUnionSDK.reportRoleInfo(roleInfo2); // 角色信息上报
+            RoleInfo roleInfo = new RoleInfo();
+            roleInfo.setRoleId(data.getRoleid());
+            roleInfo.setRoleName(data.getRolename());
+            roleInfo.setRoleLevel(data.getRolelevel());
+            roleInfo.setServerId(data.getServerid());
+            roleInfo.setServerName(data.getServername());
+            roleInfo.setRoleLevelExt("");
+            roleInfo.setRolePower("");
+            roleInfo.setType(2);
+            Log.e("dshcgdhfv", roleInfo.toString() + "================");
+            JzUnionSDK.reportRoleInfo(roleInfo); // 角色信息上报
 
         } else if ("levelUp".equals(data.getScene_Id()) || "3".equals(data.getScene_Id())) {
-            RoleInfo roleLevelUp = new RoleInfo();
-            roleLevelUp.setRoleId(data.getRoleid());
-            roleLevelUp.setRoleName(data.getRolename());
-            roleLevelUp.setRoleLevel(data.getRolelevel());
-            roleLevelUp.setServerId(data.getServerid());
-            roleLevelUp.setServerName(data.getServername());
-            roleLevelUp.setRoleLevelExt("");
-            roleLevelUp.setRolePower("");
-            roleLevelUp.setType(3);
-            Log.e("dshcgdhfv", roleLevelUp.toString() + "================");
-            JzUnionSDK.reportRoleInfo(roleLevelUp); // 角色信息上报
+            RoleInfo roleInfo = new RoleInfo();
+            roleInfo.setRoleId(data.getRoleid());
+            roleInfo.setRoleName(data.getRolename());
+            roleInfo.setRoleLevel(data.getRolelevel());
+            roleInfo.setServerId(data.getServerid());
+            roleInfo.setServerName(data.getServername());
+            roleInfo.setRoleLevelExt("");
+            roleInfo.setRolePower("");
+            roleInfo.setType(3);
+            Log.e("dshcgdhfv", roleInfo.toString() + "================");
+            JzUnionSDK.reportRoleInfo(roleInfo); // 角色信息上报
         }
     }
 
@@ -490,17 +490,17 @@ public class FgysdkClient extends Fgysdk {
         map.put("token", fguser.getToken());
         String launcherinfo = HashmapToJson.toJson(map);
         byte[] bytes = launcherinfo.getBytes();
-        String launcherinfoSring = Base64.encode(bytes);
-        FygLoginParams params = new FygLoginParams(launcherinfoSring);
+        String encodedLauncherInfo = Base64.encode(bytes);
+        FygLoginParams params = new FygLoginParams(encodedLauncherInfo);
         HttpRequestClient.sendPostRequest("/Api/Common/FusionLogin", params, LoginMessage.class, new HttpRequestClient.ResultHandler<LoginMessage>(context) {
             @Override
-            public void onSuccess(LoginMessage Data) {
+            public void onSuccess(LoginMessage loginMessage) {
                 // The login message is stored before wrapLoginInfo, which runs after it here. The
                 // account is saved through the Seference made in FgInit, so FgInit must have run.
-                AccountManager.setLoginMessage(Data);
+                AccountManager.setLoginMessage(loginMessage);
                 updateVersion(context);
                 KLSDK.getInstance().wrapLoginInfo();
-                selfSeference.saveAccount(Data.getUname(), Data.getPsd(), Data.getUid());
+                selfSeference.saveAccount(loginMessage.getUname(), loginMessage.getPsd(), loginMessage.getUid());
             }
 
             @Override
@@ -514,11 +514,11 @@ public class FgysdkClient extends Fgysdk {
      */
     public static void updateVersion(Context context) {
         try {
-            String appgents = Utils.getAgent(context);
+            String agent = Utils.getAgent(context);
             // An empty ver_id falls back to the channel agent. The chosen id is passed to
             // updateHttp, but the request sends NoDataParams.
             if ("".equals(AppConstants.ver_id)) {
-                updateHttp(context, appgents);
+                updateHttp(context, agent);
             } else {
                 updateHttp(context, AppConstants.ver_id);
             }
@@ -558,20 +558,20 @@ public class FgysdkClient extends Fgysdk {
     public static void SelectUpdata(final Context context, String updatecontent, final String kl_version_url) {
         // The optional-update dialog is reused only while it is showing; otherwise it is built
         // again with this call's content, url and context.
-        if (data == null || !data.isShowing()) {
-            data = new UpdataDialog(context, AppConfig.resourceId(context, "kl_MyDialog", "style"), updatecontent, false, new UpdataDialog.UpdataListener() {
+        if (optionalUpdateDialog == null || !optionalUpdateDialog.isShowing()) {
+            optionalUpdateDialog = new UpdataDialog(context, AppConfig.resourceId(context, "kl_MyDialog", "style"), updatecontent, false, new UpdataDialog.UpdataListener() {
                 @Override
                 public void onClick(View view) {
                     if (view.getId() == AppConfig.resourceId(context, "button_updata", "id")) {//确定更新
                         Downloadwebview(context, kl_version_url);
-                        data.dismiss();
+                        optionalUpdateDialog.dismiss();
                     } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata", "id")) {//暂不更新
-                        data.dismiss();
+                        optionalUpdateDialog.dismiss();
                     }
                 }
             });
         }
-        data.show();
+        optionalUpdateDialog.show();
     }
 
     public static void Downloadwebview(Context context, String kl_version_url) {
@@ -584,20 +584,20 @@ public class FgysdkClient extends Fgysdk {
      * not close it.
      */
     public static void CoerceUpdata(final Context context, String updatecontent, final String kl_version_url) {
-        coerce = new UpdataDialog(context, AppConfig.resourceId(context, "kl_MyDialog", "style"), updatecontent, true, new UpdataDialog.UpdataListener() {
+        forcedUpdateDialog = new UpdataDialog(context, AppConfig.resourceId(context, "kl_MyDialog", "style"), updatecontent, true, new UpdataDialog.UpdataListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == AppConfig.resourceId(context, "button_updata", "id")) {
                     Downloadwebview(context, kl_version_url);
 
-                    coerce.dismiss();
+                    forcedUpdateDialog.dismiss();
                 } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata", "id")) {
-                    coerce.dismiss();
+                    forcedUpdateDialog.dismiss();
                 }
             }
         });
-        coerce.setCancelable(false);
-        coerce.show();
+        forcedUpdateDialog.setCancelable(false);
+        forcedUpdateDialog.show();
     }
 
 

@@ -31,8 +31,8 @@ public class GameCofig {
      * Returns false for a null context or an empty name or value. It also returns false if the
      * file cannot be read or the key is missing.
      */
-    public static boolean checkProperties(Context context, String name, String str) {
-        if (context == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(str)) {
+    public static boolean checkProperties(Context context, String name, String expected) {
+        if (context == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(expected)) {
             return false;
         }
         Properties properties = new Properties();
@@ -45,7 +45,7 @@ public class GameCofig {
             e.printStackTrace();
         }
 
-        return str.equals(property);
+        return expected.equals(property);
     }
 
 

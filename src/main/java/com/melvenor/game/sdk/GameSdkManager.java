@@ -320,7 +320,7 @@ public class GameSdkManager {
         // null.
         SpannableStringUtil.setView(activity, dcGameDailog, new SpannableStringUtil.SpannaListener() {
             @Override
-            public void Useronclick() {
+            public void onUserAgreementClick() {
                 if (HeiHeiConstat.user_agree != null) {
                     showAgreementDialog(activity, HeiHeiConstat.user_agree, "用户协议");
                 } else {
@@ -329,7 +329,7 @@ public class GameSdkManager {
             }
 
             @Override
-            public void Permissonclick() {
+            public void onPrivacyPolicyClick() {
                 if (HeiHeiConstat.privacy != null) {
                     showAgreementDialog(activity, HeiHeiConstat.privacy, "隐私政策");
                 } else {
@@ -393,9 +393,9 @@ public class GameSdkManager {
         mOnLoginListener = listener;
         // judge first
         if (mBoRanSdkSetting == null
-                || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
-                || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
-                || Utils.getInstance().isEntity(getChannel())
+                || Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppid())
+                || Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppkey())
+                || Utils.getInstance().isEmpty(getChannel())
                 || !InitDataContainer.getInstance().isInitSuc()) {
             mOnLoginListener.callBack(211, "未初始化SDK！");
             return;
@@ -406,12 +406,12 @@ public class GameSdkManager {
             return;
         }
         // bulltein
-        String bulltein_url = InitDataContainer.getInstance().getBulletinUrl();
+        String bulletinUrl = InitDataContainer.getInstance().getBulletinUrl();
         // When a bulletin URL exists, login starts only after the bulletin dialog is closed.
-        if (TextUtils.isEmpty(bulltein_url)) {
+        if (TextUtils.isEmpty(bulletinUrl)) {
             new PlatformLogin(activity, mBoRanSdkSetting, mPlatformSdk, mOnLoginListener).platformLogin();
         } else {
-            new BulletinDialog(mActivity, bulltein_url, new BulletinDialog.OnCloseListener() {
+            new BulletinDialog(mActivity, bulletinUrl, new BulletinDialog.OnCloseListener() {
                 @Override
                 public void onClose() {
                     new PlatformLogin(activity, mBoRanSdkSetting, mPlatformSdk, mOnLoginListener).platformLogin();
@@ -504,9 +504,9 @@ public class GameSdkManager {
         mOnCheckAgeListener = listener;
         // judge first
         if (mBoRanSdkSetting == null
-                || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppid())
-                || Utils.getInstance().isEntity(mBoRanSdkSetting.getAppkey())
-                || Utils.getInstance().isEntity(getChannel())
+                || Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppid())
+                || Utils.getInstance().isEmpty(mBoRanSdkSetting.getAppkey())
+                || Utils.getInstance().isEmpty(getChannel())
                 || !InitDataContainer.getInstance().isInitSuc()) {
             mOnCheckAgeListener.callBack(211, "未初始化SDK！");
             return;
@@ -633,12 +633,12 @@ public class GameSdkManager {
      * Only acts when the lock-floating status is 1. Showing requires a logged-in user and a loaded
      * item list, and the window is created once and then reused.
      */
-    public void handlerShowBoRanFloatingView(boolean isShowed) {
+    public void handlerShowBoRanFloatingView(boolean show) {
         // BoRan hanlder
         final GameSdkSetting gPlatformSdkSetting = mBoRanSdkSetting;
         if (gPlatformSdkSetting != null
                 && gPlatformSdkSetting.getLockFloatingCannelStatus() == 1) {
-            if (isShowed) {
+            if (show) {
                 Log.i(SboRanSdkTag, "开始悬浮框调用");
                 // is not login
                 if (!UserCookies.getInstance(mActivity).isLogin()
@@ -831,15 +831,15 @@ public class GameSdkManager {
         }
     }
 
-    public boolean exitGame(Activity activity, int KeyCode, KeyEvent event, CallBackListener callBackListener) {
-        Log.i(SboRanSdkTag, "SDK ->  exitGame keyCode = " + KeyCode);
-        // A back-key press, or KeyCode 0 with a null event for a programmatic exit, triggers the
+    public boolean exitGame(Activity activity, int keyCode, KeyEvent event, CallBackListener callBackListener) {
+        Log.i(SboRanSdkTag, "SDK ->  exitGame keyCode = " + keyCode);
+        // A back-key press, or keyCode 0 with a null event for a programmatic exit, triggers the
         // exit flow. Without a platform SDK the listener gets 243 and false is returned. A null
-        // event with a non-zero KeyCode makes the check throw.
-        if ((KeyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) ||
-                (KeyCode == 0 && event == null)) {
+        // event with a non-zero keyCode makes the check throw.
+        if ((keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) ||
+                (keyCode == 0 && event == null)) {
             if (mPlatformSdk != null) {
-                return mPlatformSdk.exitGame(activity, KeyCode, event, callBackListener);
+                return mPlatformSdk.exitGame(activity, keyCode, event, callBackListener);
             } else if (callBackListener != null) {
                 callBackListener.callBack(243, null);
                 return false;
@@ -887,10 +887,10 @@ public class GameSdkManager {
         mChannel = ApkChannelHelper.getChannel(mActivity);
         if (mChannel != null) {
             if (mChannel.contains("||")) {
-                int lastCode = mChannel.lastIndexOf("||");
-                String chanel = mChannel.substring(lastCode + 2).trim();
-                mAdid = mChannel.substring(0, lastCode);
-                mChannel = chanel.trim();
+                int separatorIndex = mChannel.lastIndexOf("||");
+                String channel = mChannel.substring(separatorIndex + 2).trim();
+                mAdid = mChannel.substring(0, separatorIndex);
+                mChannel = channel;
                 Log.i("init mChannel = ", mChannel);
                 Log.i("init mAdid = ", mAdid);
             }

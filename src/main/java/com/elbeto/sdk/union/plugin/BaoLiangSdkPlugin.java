@@ -246,36 +246,36 @@ public class BaoLiangSdkPlugin extends AbsSDKPlugin {
             // optInt returns 0 when "money" or "balance" is missing or not numeric, so an order
             // without them is sent with money 0 rather than rejected.
             int price = joData.optInt("money");
-            String mExtInfo = joData.optString("extInfo");
+            String extInfo = joData.optString("extInfo");
             String productCount = joData.optString("productCount");
             String exchangeRate = joData.optString("exchangeRate");
-            int mBalance = joData.optInt("balance");
+            int balance = joData.optInt("balance");
             String partyName = joData.optString("partyName");
 
-            PayData mPayData = new PayData();
-            mPayData.setMoney(price);
+            PayData payData = new PayData();
+            payData.setMoney(price);
             // Product name falls back to a default label when it is empty. The other role and
             // server fields fall back to "" only when they are null.
-            mPayData.setProductName(!TextUtils.isEmpty(payInfo.getProductName()) ? payInfo.getProductName() : "游戏充值");
-            mPayData.setProductDec("");
-            mPayData.setProductId("");
+            payData.setProductName(!TextUtils.isEmpty(payInfo.getProductName()) ? payInfo.getProductName() : "游戏充值");
+            payData.setProductDec("");
+            payData.setProductId("");
             // productCount and exchangeRate arrive as strings. A missing key gives "" and parseInt
             // throws NumberFormatException, which the catch below reports as a pay failure using
             // the exception message.
-            mPayData.setProductCount(Integer.parseInt(productCount));
-            mPayData.setCurrencyName("金币");
-            mPayData.setExchangeRate(Integer.parseInt(exchangeRate));
-            mPayData.setExtInfo(mExtInfo);
-            mPayData.setServerId(payInfo.getServerId() != null ? payInfo.getServerId() : "");
-            mPayData.setServerName(payInfo.getServerName() != null ? payInfo.getServerName() : "");
-            mPayData.setRoleId(payInfo.getRoleId() != null ? payInfo.getRoleId() : "");
-            mPayData.setRoleName(payInfo.getRoleName() != null ? payInfo.getRoleName() : "");
-            mPayData.setRoleLevel(payInfo.getRoleLevel() != null ? payInfo.getRoleLevel() : "");
-            mPayData.setBalance(mBalance);
-            mPayData.setRoleVip("0");
-            mPayData.setPartyName(partyName);
+            payData.setProductCount(Integer.parseInt(productCount));
+            payData.setCurrencyName("金币");
+            payData.setExchangeRate(Integer.parseInt(exchangeRate));
+            payData.setExtInfo(extInfo);
+            payData.setServerId(payInfo.getServerId() != null ? payInfo.getServerId() : "");
+            payData.setServerName(payInfo.getServerName() != null ? payInfo.getServerName() : "");
+            payData.setRoleId(payInfo.getRoleId() != null ? payInfo.getRoleId() : "");
+            payData.setRoleName(payInfo.getRoleName() != null ? payInfo.getRoleName() : "");
+            payData.setRoleLevel(payInfo.getRoleLevel() != null ? payInfo.getRoleLevel() : "");
+            payData.setBalance(balance);
+            payData.setRoleVip("0");
+            payData.setPartyName(partyName);
 
-            GameSdkManager.defaultSDK().pay(activity, mPayData, new CallBackListener() {
+            GameSdkManager.defaultSDK().pay(activity, payData, new CallBackListener() {
                 @Override
                 public void callBack(int code, String msg) {
                     debug("GameSdkManager.pay.callBack->code:" + code + ",msg:" + msg);

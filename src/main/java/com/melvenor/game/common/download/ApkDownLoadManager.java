@@ -91,7 +91,7 @@ public class ApkDownLoadManager {
 						apkSize, 0, 0, apkName, apkSize);
 				threadinfo.setDownLoadManager(this);
 				downLoadApkDAO.saveApkInfo(threadinfo);
-				mmHandler.sendEmptyMessage(0);
+				toastHandler.sendEmptyMessage(0);
 			} else {
 				threadinfo = downLoadApkDAO.getThreadInfos(urlString);
 				apkSize = threadinfo.getSize();
@@ -100,7 +100,7 @@ public class ApkDownLoadManager {
 						+ beforedownload_all_size + "-" + apkSize);
 			}
 			File file = new File(saveFilePath + apkName + TMP);
-			if (file.exists() == false) {
+			if (!file.exists()) {
 				file.createNewFile();
 				BufferedRandomAccessFile bif = new BufferedRandomAccessFile(
 						file, "rwd");
@@ -120,7 +120,7 @@ public class ApkDownLoadManager {
 	}
 
 	public void down(final String urlstr) {
-		if (freeSdCardSize(apkSize) == false) {
+		if (!freeSdCardSize(apkSize)) {
 			return;
 		}
 		if (new File(saveFilePath + apkName + APK).exists()) {
@@ -139,7 +139,7 @@ public class ApkDownLoadManager {
 		}
 		inputStream = null;
 		RandomAccessFile randomAccessFile = null;
-		boolean onError = false;
+		boolean stopped = false;
 		try {
 			inputStream = connection.getInputStream();
 			// 服务器不支持断点续传时返回整个文件，从头写起
@@ -161,11 +161,11 @@ public class ApkDownLoadManager {
 				if (state == PAUSE || state == INIT) {
 					downLoadApkDAO.updateInfo(0, beforedownload_all_size, 0,
 							urlString);
-					onError = true;
+					stopped = true;
 					break;
 				}
 			}
-			if (onError == false) {
+			if (!stopped) {
 				downFinished();
 			}
 		} catch (IOException e) {
@@ -211,7 +211,7 @@ public class ApkDownLoadManager {
 
 	public void createFile(int apkSize) {
 		File file = new File(saveFilePath + apkName);
-		if (file.exists() == false) {
+		if (!file.exists()) {
 			try {
 				file.createNewFile();
 				RandomAccessFile randomAccessFile = new RandomAccessFile(file,
@@ -249,9 +249,9 @@ public class ApkDownLoadManager {
 		DownLoadDAO downLoadApkDAO = new DownLoadDAOImpl(context);
 		downLoadApkDAO.delete(url);
 		try {
-			String filemane = CommonUtils.getInstance().getSDPath() + "/apk/"
+			String fileName = CommonUtils.getInstance().getSDPath() + "/apk/"
 					+ apkName + TMP;
-			File myDelFile = new File(filemane);
+			File myDelFile = new File(fileName);
 			if (myDelFile.exists()) {
 				myDelFile.delete();
 			}
@@ -261,7 +261,7 @@ public class ApkDownLoadManager {
 		}
 	}
 
-	private Handler mmHandler = new Handler() {
+	private Handler toastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -270,9 +270,9 @@ public class ApkDownLoadManager {
 		}
 	};
 
-	private boolean freeSdCardSize(int apkSize2) {
-		if (!android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+	private boolean freeSdCardSize(int requiredSize) {
+		if (!Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
 			return false;
 		}
 		File path = Environment.getExternalStorageDirectory(); // 取得sdcard文件路径
@@ -280,10 +280,10 @@ public class ApkDownLoadManager {
 		double blockSize = stat.getBlockSize();
 		double availableBlocks = stat.getAvailableBlocks();
 		double sdFreeSize = availableBlocks * blockSize;
-		if (sdFreeSize >= apkSize2) {
+		if (sdFreeSize >= requiredSize) {
 			return true;
 		} else {
-			mmHandler.sendEmptyMessage(1);
+			toastHandler.sendEmptyMessage(1);
 			return false;
 		}
 	}

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 public class UtilDPI {
 
     /** dp 转为像素 */
-    public static int getInt(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 

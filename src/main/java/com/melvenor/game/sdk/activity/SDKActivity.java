@@ -56,7 +56,7 @@ public class SDKActivity extends Activity {
                     // Width is set after show() so it applies to the live window; 460 is in dp,
                     // converted through UtilDPI.
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    params.width = UtilDPI.getInt(this, 460);
+                    params.width = UtilDPI.dpToPx(this, 460);
                     dialog.getWindow().setAttributes(params);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏

@@ -156,15 +156,15 @@ public class BulletinDialog extends Dialog {
                 if (GameSdkManager.defaultSDK().getBoRanSdkSetting().isDEBUG()) {
                     Log.i(GameSdkManager.SboRanSdkTag, "shouldOverrideUrlLoading > url > " + url);
                 }
-                View view1 = View.inflate(mContext, UtilResources.getLayoutId("melvenor_dialog_bulletin_details"), null);
-                final TextView detailed_dialog_tv_title = (TextView) view1.findViewById(UtilResources.getId("ll_tv_dialog_bulletin_title"));
-                view1.findViewById(UtilResources.getId("iv_close")).setOnClickListener(new View.OnClickListener() {
+                View detailsView = View.inflate(mContext, UtilResources.getLayoutId("melvenor_dialog_bulletin_details"), null);
+                final TextView tvTitle = (TextView) detailsView.findViewById(UtilResources.getId("ll_tv_dialog_bulletin_title"));
+                detailsView.findViewById(UtilResources.getId("iv_close")).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mNoticeDetailsDialog.dismiss();
                     }
                 });
-                WebView wvContent = (WebView) view1.findViewById(UtilResources.getId("wv_content"));
+                WebView wvContent = (WebView) detailsView.findViewById(UtilResources.getId("wv_content"));
                 wvContent.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -173,17 +173,17 @@ public class BulletinDialog extends Dialog {
                     }
                 });
 
-                WebChromeClient mgChromeClient = new WebChromeClient() {
+                WebChromeClient chromeClient = new WebChromeClient() {
                     @Override
                     public void onReceivedTitle(WebView view, String title) {
                         super.onReceivedTitle(view, title);
-                        detailed_dialog_tv_title.setText(title);
+                        tvTitle.setText(title);
                     }
                 };
-                wvContent.setWebChromeClient(mgChromeClient);
+                wvContent.setWebChromeClient(chromeClient);
                 wvContent.loadUrl(url);
                 mNoticeDetailsDialog = new Dialog(mContext, UtilResources.getStyleId("nzw_dialog_login"));
-                mNoticeDetailsDialog.setContentView(view1);
+                mNoticeDetailsDialog.setContentView(detailsView);
                 Window dialogWindow = mNoticeDetailsDialog.getWindow();
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 lp.width = mScreenWidth;

@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class LoginHistoryService {
 
-    private ManageDatabase dbManger;
+    private ManageDatabase dbManager;
 
     public LoginHistoryService(Context context) {
-        this.dbManger = new ManageDatabase(context);
+        this.dbManager = new ManageDatabase(context);
     }
 
     /**
@@ -27,7 +27,7 @@ public class LoginHistoryService {
      * @param loginHistory
      */
     public void save(LoginHistory loginHistory) {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         database.execSQL("insert into login_history(uid,account,password,p2,game_name,last_login_time) values(?,?,?,?,?,?)",
                 new Object[]{loginHistory.getUid(), loginHistory.getAccount(), loginHistory.getPassword(), loginHistory.getP2(), loginHistory.getGameName(), System.currentTimeMillis()});
     }
@@ -38,7 +38,7 @@ public class LoginHistoryService {
      * @param loginHistory 历史登陆记录
      */
     public void update(LoginHistory loginHistory) {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         database.execSQL("update login_history set password=?,p2=?,game_name=?,last_login_time=?" +
                         " where account=?",
                 new Object[]{loginHistory.getPassword(), loginHistory.getP2(), loginHistory.getGameName(), System.currentTimeMillis(), loginHistory.getAccount()});
@@ -52,7 +52,7 @@ public class LoginHistoryService {
      * @return
      */
     public LoginHistory findByAccountGame(String account, String gameName) {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         Cursor cursor = database.rawQuery("select * from login_history where account=? and game_name=?",
                 new String[]{account, gameName});
         if (cursor.moveToNext()) {
@@ -79,7 +79,7 @@ public class LoginHistoryService {
      * @return
      */
     public LoginHistory findByAccount(String account) {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         Cursor cursor = database.rawQuery("select * from login_history where account=? ", new String[]{account});
         if (cursor.moveToNext()) {
             LoginHistory loginHistory = new LoginHistory(
@@ -124,7 +124,7 @@ public class LoginHistoryService {
      * @throws Exception
      */
     public void updatePwd(String username, String password) throws Exception {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         database.execSQL("update login_history set password=? where account=?",
                 new Object[]{password, username});
     }
@@ -136,8 +136,8 @@ public class LoginHistoryService {
      * @return
      * @throws Exception
      */
-    public LoginHistory findbyid(Integer id) throws Exception {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+    public LoginHistory findById(Integer id) throws Exception {
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         Cursor cursor = database.rawQuery("select * from login_history where id=?", new String[]{String.valueOf(id)});
         if (cursor.moveToNext()) {
             LoginHistory loginHistory = new LoginHistory(
@@ -168,7 +168,7 @@ public class LoginHistoryService {
                 sql.append('?').append(',');
             }
             sql.deleteCharAt(sql.length() - 1);
-            SQLiteDatabase database = dbManger.getWritableDatabase();
+            SQLiteDatabase database = dbManager.getWritableDatabase();
             database.execSQL("delete from login_history where id in(" + sql + ")", (Object[]) ids);
         }
     }
@@ -181,7 +181,7 @@ public class LoginHistoryService {
      */
     public List<LoginHistory> getAll() throws Exception {
         List<LoginHistory> lists = new ArrayList<LoginHistory>();
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         Cursor cursor = database.rawQuery("select * from login_history h order by h.last_login_time desc", new String[]{});
         while (cursor.moveToNext()) {
             lists.add(new LoginHistory(
@@ -203,8 +203,8 @@ public class LoginHistoryService {
      *
      * @return
      */
-    public long getcount() {
-        SQLiteDatabase database = dbManger.getWritableDatabase();
+    public long getCount() {
+        SQLiteDatabase database = dbManager.getWritableDatabase();
         Cursor cursor = database.rawQuery("select count(*) from login_history", null);
         long count = 0;
         if (cursor.moveToLast()) {

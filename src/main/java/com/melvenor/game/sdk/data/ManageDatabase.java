@@ -32,23 +32,23 @@ public class ManageDatabase extends SQLiteOpenHelper {
     }
 
     private static String getMyDatabaseName(Context context) {
-        String dbName;
+        String dbDir;
         boolean isSdcardEnable = false;
         String sdState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(sdState)) {
             isSdcardEnable = true;
         }
         if (isSdcardEnable) {
-            dbName = context.getFilesDir().getPath() + File.separator + BaiYunSDKUtil.FileDirName + File.separator + DB_PATH + File.separator;
+            dbDir = context.getFilesDir().getPath() + File.separator + BaiYunSDKUtil.FileDirName + File.separator + DB_PATH + File.separator;
         } else {
-            dbName = context.getFilesDir().getPath() + File.separator + BaiYunSDKUtil.FileDirName + File.separator + DB_PATH + File.separator;
+            dbDir = context.getFilesDir().getPath() + File.separator + BaiYunSDKUtil.FileDirName + File.separator + DB_PATH + File.separator;
         }
 
-        File dbObj = new File(dbName);
-        if (!dbObj.exists()) {
-            dbObj.mkdirs();
+        File dir = new File(dbDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return dbName + "br_h_game_sdk.db";
+        return dbDir + "br_h_game_sdk.db";
     }
 
     /**

@@ -68,7 +68,7 @@ public class PlatformAdult {
 		if(mPlatformSdk==null){
 			boRanCheck();
 		}else{
-			PlatformSdkCheck();
+			platformSdkCheck();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class PlatformAdult {
 	}
 
 	//第三方检测年龄区间
-	private void PlatformSdkCheck(){
+	private void platformSdkCheck(){
 		if(mPlatformSdk!=null)
 			mPlatformSdk.checkAge(mActivity, mBoRanSdkSetting, mPlatformCallBackListener);
 	}

@@ -13,7 +13,7 @@ import com.melvenor.game.sdk.widget.SdkDialog;
  */
 public class PlatformInit {
 	private GameSdkSetting mSboranSdkSetting;
-	private boolean hasOneselfStartPage;
+	private boolean hasPlatformSplashPage;
 	private Activity mActivity;
 	private IPlatformSdk mPlatformSdk;
 	private OnLiuLianInitCompleteListener mOnLiuLianInitCompleteListener;
@@ -24,7 +24,7 @@ public class PlatformInit {
 		mPlatformSdk = platformSdk;
 		if(platformSdk!=null){
 			// Read only once, at construction. With no platform SDK it stays false.
-			hasOneselfStartPage = platformSdk.hasSplashPage();
+			hasPlatformSplashPage = platformSdk.hasSplashPage();
 		}
 		
 	}
@@ -35,9 +35,9 @@ public class PlatformInit {
 		public void callBack(int code, String str, boolean isShowBrProgress) {
 			// With a platform splash page, this SDK's init waits for code 1 from the platform. Any
 			// other code ends the init with 103.
-			if(code==1&&hasOneselfStartPage){
+			if(code==1&&hasPlatformSplashPage){
 				initBoRanSdk();
-			}else if(hasOneselfStartPage){
+			}else if(hasPlatformSplashPage){
 				GameSdkManager.defaultSDK().getOnInitListener().callBack(103, str);
 			}
 		}
@@ -53,7 +53,7 @@ public class PlatformInit {
 			System.out.println("第三方初始化:"+mPlatformSdk.getClass().getName());
 			mPlatformSdk.initPlatformSdk(mActivity, mSboranSdkSetting, mPlatformCallBackListener);
 			// 第三方自带启动页时，等其回调后再初始化
-			if(hasOneselfStartPage){
+			if(hasPlatformSplashPage){
 				return;
 			}
 		}

@@ -40,7 +40,7 @@ public class Utils {
     }
 
     /** 字符串为空（null 或 ""） */
-    public boolean isEntity(String str) {
+    public boolean isEmpty(String str) {
         return TextUtils.isEmpty(str);
     }
 

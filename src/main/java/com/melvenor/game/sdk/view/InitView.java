@@ -76,13 +76,13 @@ public class InitView {
         String brAppKey = GameSdkManager.defaultSDK().getBoRanSdkSetting()
                 .getAppkey();
         String brMerchantCode = GameSdkManager.getChannel();
-        if (Utils.getInstance().isEntity(brAppID)) {
+        if (Utils.getInstance().isEmpty(brAppID)) {
             GameSdkManager.defaultSDK().getOnInitListener().callBack(103, "APPID未设置！");
         }
-        if (Utils.getInstance().isEntity(brAppKey)) {
+        if (Utils.getInstance().isEmpty(brAppKey)) {
             GameSdkManager.defaultSDK().getOnInitListener().callBack(103, "APPKEY未设置！");
         }
-        if (Utils.getInstance().isEntity(brMerchantCode)) {
+        if (Utils.getInstance().isEmpty(brMerchantCode)) {
             GameSdkManager.defaultSDK().getOnInitListener().callBack(103, "CHANNEL未设置！");
         }
         // The request is started from the UI thread, so its callbacks can create Toasts against

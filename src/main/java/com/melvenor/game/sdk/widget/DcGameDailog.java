@@ -20,7 +20,7 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	private LinearLayout layout;
 	private TextView messageTextView,message2TextView,message3TextView;
 	private TextView title_tv;
-	private Button commintBtn;
+	private Button commitBtn;
 	private Button cancelBtn;
 	private GameDialogListener listener;
 	private Context context;
@@ -59,9 +59,9 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 		message2TextView= (TextView) findViewById(UtilResources.getId("dialog_message_v2s"));
 		message3TextView = (TextView) findViewById(UtilResources.getId("dialog_message_v3s"));
 		title_tv = (TextView) findViewById(UtilResources.getId("tv_logos"));
-		commintBtn = (Button) findViewById(UtilResources.getId("sures"));
+		commitBtn = (Button) findViewById(UtilResources.getId("sures"));
 		cancelBtn = (Button) findViewById(UtilResources.getId("cancels"));
-		commintBtn.setOnClickListener(this);
+		commitBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 	}
 
@@ -70,7 +70,7 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	 * does not stack it on this one.
 	 */
 	public void onClick(View v) {
-		if (v == commintBtn) {
+		if (v == commitBtn) {
 			dismiss();
 			if (listener != null) {
 				listener.onclick();
@@ -87,19 +87,19 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 
 	public void replaceResource(String title,String commit, String cancel){
 		title_tv.setText(title);
-		commintBtn.setText(commit);
+		commitBtn.setText(commit);
 		cancelBtn.setText(cancel);
 	}
 
 	/**
 	 * A null or empty string hides the message view instead of showing blank space.
 	 */
-	public void setMessage0(String paramString) {
-		if ((paramString == null) || (paramString.length() <= 0)) {
+	public void setMessage0(String message) {
+		if ((message == null) || (message.length() <= 0)) {
 			this.messageTextView.setVisibility(View.GONE);
 		} else {
 			this.messageTextView.setVisibility(View.VISIBLE);
-			this.messageTextView.setText(paramString);
+			this.messageTextView.setText(message);
 			// Line count is only known after layout, so alignment is chosen just before drawing:
 			// single lines are centered and wrapped text is left-aligned, vertically centered.
 			// The listener is never removed, so each call adds another one.
@@ -119,12 +119,12 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
-    public void setMessage(SpannableString paramString) {
-		if ((paramString == null) || (paramString.length() <= 0)) {
+    public void setMessage(SpannableString message) {
+		if ((message == null) || (message.length() <= 0)) {
 			this.messageTextView.setVisibility(View.GONE);
 		} else {
 			this.messageTextView.setVisibility(View.VISIBLE);
-			this.messageTextView.setText(paramString);
+			this.messageTextView.setText(message);
 			this.messageTextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (messageTextView.getLineCount() <= 1) {
@@ -146,21 +146,21 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	 * Values of 1 or less are ignored, so 0 or -1 can be passed to keep a size unchanged. The null
 	 * checks let this run before onCreate without failing.
 	 */
-	public void SetTextSize(int TitleSize,int MessageSize){
+	public void setTextSize(int titleSize,int messageSize){
 
-		if (title_tv != null && TitleSize > 1){
-			title_tv.setTextSize(TitleSize);
+		if (title_tv != null && titleSize > 1){
+			title_tv.setTextSize(titleSize);
 		}
-		if (messageTextView != null && MessageSize > 1){
-			messageTextView.setTextSize(MessageSize);
+		if (messageTextView != null && messageSize > 1){
+			messageTextView.setTextSize(messageSize);
 		}
 	}
-	public void setMessagev2(SpannableString paramString) {
-		if ((paramString == null) || (paramString.length() <= 0)) {
+	public void setMessagev2(SpannableString message) {
+		if ((message == null) || (message.length() <= 0)) {
 			this.message2TextView.setVisibility(View.GONE);
 		} else {
 			this.message2TextView.setVisibility(View.VISIBLE);
-			this.message2TextView.setText(paramString);
+			this.message2TextView.setText(message);
 			this.message2TextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (message2TextView.getLineCount() <= 1) {
@@ -175,12 +175,12 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			message2TextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
-	public void setMessagev3(String paramString) {
-		if ((paramString == null) || (paramString.length() <= 0)) {
+	public void setMessagev3(String message) {
+		if ((message == null) || (message.length() <= 0)) {
 			this.message3TextView.setVisibility(View.GONE);
 		} else {
 			this.message3TextView.setVisibility(View.VISIBLE);
-			this.message3TextView.setText(paramString);
+			this.message3TextView.setText(message);
 			this.message3TextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				public boolean onPreDraw() {
 					if (message3TextView.getLineCount() <= 1) {
@@ -195,8 +195,8 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 			message3TextView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 	}
-	public void setCancelButtonShow(boolean isVisiable) {
-		if (isVisiable) {
+	public void setCancelButtonShow(boolean isVisible) {
+		if (isVisible) {
 			this.cancelBtn.setVisibility(View.VISIBLE);
 		} else {
 			this.cancelBtn.setVisibility(View.GONE);
@@ -229,14 +229,14 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setCommitButtonMsg(String str) {
-		commintBtn.setText(str);
+		commitBtn.setText(str);
 
 	}
 
 	public void setCommitButtonMsgColor(String color) {
 		try {
 			int colorId = UtilResources.getColorId(color);
-			commintBtn.setTextColor(context.getResources().getColor(colorId));
+			commitBtn.setTextColor(context.getResources().getColor(colorId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,18 +30,18 @@ public class SelectHistoriesUserDialog extends Dialog implements AdapterView.OnI
 	private Activity activity;
 	private Handler mHandler;
 	private List<LoginHistory> mList;
-	private MD5Decode ogDecode;
+	private MD5Decode decoder;
 	private LinearLayout layExit;
 
 	/**
 	 * Selections are reported through mHandler. mList is handed to the adapter as is.
 	 */
-	public SelectHistoriesUserDialog(Activity activity,Handler mHandler,List<LoginHistory> mList) {
+	public SelectHistoriesUserDialog(Activity activity,Handler handler,List<LoginHistory> list) {
 		super(activity, UtilResources.getStyleId("nzw_dialog_login"));
 		this.activity = activity;
-		this.mHandler=mHandler;
-		this.mList=mList;
-		ogDecode=new MD5Decode();
+		this.mHandler=handler;
+		this.mList=list;
+		decoder=new MD5Decode();
 
 	}
 
@@ -55,7 +55,7 @@ public class SelectHistoriesUserDialog extends Dialog implements AdapterView.OnI
 		WindowManager.LayoutParams lp=getWindow().getAttributes();
 		// 400 is converted by UtilDPI for this activity, which gives the dialog a fixed width
 		// rather than one that follows the screen.
-		lp.width=UtilDPI.getInt(activity,400);
+		lp.width=UtilDPI.dpToPx(activity,400);
 		getWindow().setAttributes(lp);
 		init();
 	}
@@ -81,7 +81,7 @@ public class SelectHistoriesUserDialog extends Dialog implements AdapterView.OnI
 		Bundle bundle=new Bundle();
 		bundle.putString("account",history.getAccount());
 		bundle.putString("password",
-				ogDecode.authcodeDecode(history.getPassword(), Utils.getInstance().getDeviceId(activity)));
+				decoder.authcodeDecode(history.getPassword(), Utils.getInstance().getDeviceId(activity)));
 		message.setData(bundle);
 		// The message is queued before dismiss, so the handler receives it even though the dialog
 		// closes.

@@ -27,7 +27,7 @@ public class SpannableStringUtil {
 		ss.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				spannaListener.Useronclick();
+				spannaListener.onUserAgreementClick();
 			}
 
 			@Override
@@ -40,7 +40,7 @@ public class SpannableStringUtil {
 		ss.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				spannaListener.Permissonclick();
+				spannaListener.onPrivacyPolicyClick();
 			}
 
 			@Override
@@ -70,7 +70,7 @@ public class SpannableStringUtil {
 		ss2.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				spannaListener.Useronclick();
+				spannaListener.onUserAgreementClick();
 			}
 
 			@Override
@@ -84,7 +84,7 @@ public class SpannableStringUtil {
 		ss2.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				spannaListener.Permissonclick();
+				spannaListener.onPrivacyPolicyClick();
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class SpannableStringUtil {
 		ss3.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
-				spannaListener.Useronclick();
+				spannaListener.onUserAgreementClick();
 			}
 
 			@Override
@@ -118,7 +118,7 @@ public class SpannableStringUtil {
 	}
 
 	public  interface SpannaListener{
-		void Useronclick();
-		void Permissonclick();
+		void onUserAgreementClick();
+		void onPrivacyPolicyClick();
 	}
 }

@@ -24,26 +24,26 @@ public class NFGameData{
      */
     public static void initData(Context context) throws IOException {
         // 本地游戏参数
-        String temp;
+        String line;
         InputStream is = null;
         BufferedReader reader = null;
         try {
             is = context.getAssets().open("game94.ini");
             reader = new BufferedReader(new InputStreamReader(is));
-            while ((temp = reader.readLine()) != null){
-                if (!TextUtils.isEmpty(temp) && !temp.startsWith(";")){
+            while ((line = reader.readLine()) != null){
+                if (!TextUtils.isEmpty(line) && !line.startsWith(";")){
 
-                    if (temp.contains("appId")){
+                    if (line.contains("appId")){
                         // Keeps everything after the first "=", so "appId = 123" yields " 123"
                         // with the leading space; a line that merely mentions appId also matches
                         // here first.
-                        appId = temp.substring(temp.indexOf("=") + 1);
-                    }else if (temp.contains("payKey")){
+                        appId = line.substring(line.indexOf("=") + 1);
+                    }else if (line.contains("payKey")){
                         // Unlike appId, only the exact "payKey=" text is removed, so a spaced
                         // "payKey = x" stays whole.
-                        payKey = temp.replace("payKey=","");
-                    }else if (temp.contains("loginKey")){
-                        loginKey = temp.replace("loginKey=","");
+                        payKey = line.replace("payKey=","");
+                    }else if (line.contains("loginKey")){
+                        loginKey = line.replace("loginKey=","");
                     }
                 }
             }

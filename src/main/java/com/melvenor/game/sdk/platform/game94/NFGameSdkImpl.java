@@ -47,7 +47,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
 
 
     @Override
-    public void initPlatformSdk(final Activity activity, GameSdkSetting GameSdkSetting, PlatformCallBackListener platformCallBackListener) {
+    public void initPlatformSdk(final Activity activity, GameSdkSetting gameSdkSetting, PlatformCallBackListener platformCallBackListener) {
         this.mActivity = activity;
         mInitPlatformCallBackListener = platformCallBackListener;  //初始化
         mPlatformLifecycleImpl = new NFGameLifecycleImpl();
@@ -80,7 +80,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void loginPlatformSdk(final Activity activity, GameSdkSetting GameSdkSetting, PlatformCallBackListener platformCallBackListener) {
+    public void loginPlatformSdk(final Activity activity, GameSdkSetting gameSdkSetting, PlatformCallBackListener platformCallBackListener) {
         this.mActivity = activity;
         mLoginPlatformCallBackListener = platformCallBackListener; //登录
 
@@ -109,7 +109,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
 
 
     @Override
-    public void payPlatformSdk(final Activity activity, PayData payData, GameSdkSetting GameSdkSetting, PlatformCallBackListener platformCallBackListener) {
+    public void payPlatformSdk(final Activity activity, PayData payData, GameSdkSetting gameSdkSetting, PlatformCallBackListener platformCallBackListener) {
         this.mActivity = activity;
         mPayPlatformCallBackListener = platformCallBackListener;
         String cp_trade_no = payData.getBoRanOrderNum();
@@ -145,16 +145,16 @@ public class NFGameSdkImpl implements IPlatformSdk {
     /**
      * Throws NullPointerException on null input; an empty string becomes "NULL".
      */
-    private String TextNULL(String game) {
-        if (game.equals("")||game.isEmpty()){
-            game="NULL";
+    private String TextNULL(String text) {
+        if (text.equals("")||text.isEmpty()){
+            text="NULL";
         }
-        return game;
+        return text;
     }
     @Override
-    public void commitGameRole(final Activity activity, GameRoleInfo payData) {
+    public void commitGameRole(final Activity activity, GameRoleInfo roleInfo) {
         this.mActivity = activity;
-        KyzhLib.pushRoleInfo(TextNULL(payData.getRoleName()), TextNULL(payData.getRoleId()), TextNULL( payData.getRoleLevel()), TextNULL( payData.getFightingCapacity()), TextNULL(payData.getServerId()), TextNULL( payData.getServerName()), new GuestLoginListener() {
+        KyzhLib.pushRoleInfo(TextNULL(roleInfo.getRoleName()), TextNULL(roleInfo.getRoleId()), TextNULL( roleInfo.getRoleLevel()), TextNULL( roleInfo.getFightingCapacity()), TextNULL(roleInfo.getServerId()), TextNULL( roleInfo.getServerName()), new GuestLoginListener() {
 
             @Override
             public void success() {
@@ -162,7 +162,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
             }
 
             @Override
-            public void error(String usearName) {
+            public void error(String error) {
 
             }
         });
@@ -170,7 +170,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
 
 
     @Override
-    public void checkAge(Activity activity, GameSdkSetting GameSdkSetting, PlatformCallBackListener platformCallBackListener) {
+    public void checkAge(Activity activity, GameSdkSetting gameSdkSetting, PlatformCallBackListener platformCallBackListener) {
         // 实名验证：直接回调平台码10（PlatformAdult 转为 261）
         Log.i(TAG, "研发获取身份信息:"+json);
 
@@ -235,7 +235,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
     }
 
     @Override
-    public void onLiuLianInitComplete(Activity activity, GameSdkSetting GameSdkSetting) {
+    public void onLiuLianInitComplete(Activity activity, GameSdkSetting gameSdkSetting) {
     }
 
 

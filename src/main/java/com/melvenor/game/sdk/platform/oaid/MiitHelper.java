@@ -28,7 +28,7 @@ public class MiitHelper {
         this.mAppIdsUpdater = appIdsUpdater;
     }
 
-    public void CallFromReflect(Context context) {
+    public void callFromReflect(Context context) {
         try {
             Class<?> helperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             Class<?> listenerClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");

@@ -72,7 +72,7 @@ public class OaidHelper {
         }
 
         MiitHelper miitHelper = new MiitHelper(callback);
-        miitHelper.CallFromReflect(context);
+        miitHelper.callFromReflect(context);
     }
 
     public static String getOaid() {

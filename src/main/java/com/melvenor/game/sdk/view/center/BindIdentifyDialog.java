@@ -56,7 +56,7 @@ public class BindIdentifyDialog extends Dialog implements View.OnClickListener {
         // 设置弹窗宽度
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         // The width is fixed at 400 dp, converted to pixels, whatever the screen size.
-        attrs.width = UtilDPI.getInt(mActivity, 400);
+        attrs.width = UtilDPI.dpToPx(mActivity, 400);
         getWindow().setAttributes(attrs);
         // Touching outside does not dismiss the dialog, and in locked mode neither does the back
         // key, so there the only way out is successful verification.

@@ -63,7 +63,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 				.getId("btn_sendVerifyCode"));
 		// Stays disabled until the watcher sees exactly 11 characters in the phone field.
 		btnSendVerifyCode.setEnabled(false);
-		editPhone.addTextChangedListener(editClick);
+		editPhone.addTextChangedListener(phoneWatcher);
 
 		brCancel = (ImageView) findViewById(UtilResources.getId("br_cancel"));
 		btnConfirm = (Button) findViewById(UtilResources.getId("btn_confirm"));
@@ -198,7 +198,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 	/**
 	 * 监控输入框
 	 */
-	private TextWatcher editClick = new TextWatcher() {
+	private TextWatcher phoneWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -212,9 +212,9 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String getPhoneNum = editPhone.getText().toString();
+			String phone = editPhone.getText().toString();
 			// 判断是否是手机号码
-			if (getPhoneNum.length() == 11) {
+			if (phone.length() == 11) {
 				btnSendVerifyCode.setEnabled(true);
 			} else {
 				// Also applies while the countdown runs, but the next tick disables the button

@@ -75,7 +75,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
         setContentView(mMainRootView);
 
         WindowManager.LayoutParams wl = getWindow().getAttributes();
-        wl.width = UtilDPI.getInt(mActivity, 400);
+        wl.width = UtilDPI.dpToPx(mActivity, 400);
         getWindow().setAttributes(wl);
 
         setCanceledOnTouchOutside(false);
@@ -274,8 +274,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 
                     if (Integer.parseInt(registerSuccessDataMap.get("status").toString()) == 1) {
 
-                        String gameTokenDecode = registerSuccessDataMap.get("gameToken").toString();
-                        final String password = new MD5Decode().authcodeDecode(gameTokenDecode, "YOUR_AUTH_KEY");
+                        String gameToken = registerSuccessDataMap.get("gameToken").toString();
+                        final String password = new MD5Decode().authcodeDecode(gameToken, "YOUR_AUTH_KEY");
 
                         OneKeyInfoView oneKeyInfoView = new OneKeyInfoView(mActivity, registerSuccessDataMap.get("bindPhoneUrl").toString(), registerSuccessDataMap.get("gameName").toString(), registerSuccessDataMap.get("account").toString(), password, new OneKeyInfoView.OnJoinGameListener() {
                             @Override
@@ -289,8 +289,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
                         mFrameLayoutSubView.addView(oneKeyInfoView);
 
                         try{
-                            Timer nTimer=new Timer();//新建一个计时器
-                            nTimer.schedule(new TimerTask() {
+                            Timer timer=new Timer();//新建一个计时器
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     SaveViewPhoto savePhoto=new SaveViewPhoto(mActivity);

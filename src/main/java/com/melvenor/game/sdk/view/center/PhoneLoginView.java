@@ -60,7 +60,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         this.tvTitle.setOnClickListener(this);
 
         this.editPhone = (EditText) findViewById(UtilResources.getId("edit_account"));
-        this.editPhone.addTextChangedListener(editClick);
+        this.editPhone.addTextChangedListener(phoneWatcher);
         this.editVerifyCode = (EditText) findViewById(UtilResources.getId("edit_verifyCode"));
         this.btnSendVerifyCode = (Button) findViewById(UtilResources.getId("btn_sendVerifyCode"));
         this.btnSendVerifyCode.setEnabled(false);
@@ -94,7 +94,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 this.mEdtPhonePassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
         } else if (view == this.btnRegister){
-            autoPhoneCode();
+            registerByPhone();
         } else if(view == this.tvClause){
             new UserClauseDialog(mActivity).show();
         }
@@ -131,7 +131,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 });
     }
 
-    private void autoPhoneCode() {
+    private void registerByPhone() {
         final String phone = editPhone.getText().toString();
         String code = editVerifyCode.getText().toString();
         final String password = mEdtPhonePassword.getText().toString();
@@ -176,7 +176,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 });
     }
 
-    private TextWatcher editClick = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         }
@@ -198,8 +198,8 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
-            btnSendVerifyCode.setText(l/1000 + "秒后重试");
+        public void onTick(long millisUntilFinished) {
+            btnSendVerifyCode.setText(millisUntilFinished/1000 + "秒后重试");
             btnSendVerifyCode.setEnabled(false);
         }
 

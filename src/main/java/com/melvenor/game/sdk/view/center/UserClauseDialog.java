@@ -32,8 +32,8 @@ public class UserClauseDialog extends Dialog implements View.OnClickListener {
         View mMainRootView = View.inflate(mActivity, UtilResources.getLayoutId("melvenor_br_clause_web_view"), null);
         setContentView(mMainRootView);
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-        layoutParams.width = UtilDPI.getInt(mActivity, 400);
-        layoutParams.height = UtilDPI.getInt(mActivity, 380);
+        layoutParams.width = UtilDPI.dpToPx(mActivity, 400);
+        layoutParams.height = UtilDPI.dpToPx(mActivity, 380);
         this.getWindow().setAttributes(layoutParams);
 
         this.ivCancel = (ImageView) findViewById(UtilResources.getId("br_cancel"));

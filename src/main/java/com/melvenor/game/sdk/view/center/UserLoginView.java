@@ -51,7 +51,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
     private TextView mKFTips;
     private TextView mBrGamePlatform;
 
-    private TextView mtvForgetPassword;
+    private TextView mTvForgetPassword;
 
     private OnLoginSuccessListener mOnLoginSuccessListener;
 
@@ -74,8 +74,8 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         this.mBrGamePlatform = (TextView) this.findViewById(UtilResources.getId("br_GamePlatform"));
         this.mBrGamePlatform.setText(InitDataContainer.getInstance().getSdkTitle());
 
-        this.mtvForgetPassword = (TextView) this.findViewById(UtilResources.getId("tv_forgetPassword"));
-        this.mtvForgetPassword.setOnClickListener(this);
+        this.mTvForgetPassword = (TextView) this.findViewById(UtilResources.getId("tv_forgetPassword"));
+        this.mTvForgetPassword.setOnClickListener(this);
 
         this.mOneKeyRegister = (TextView) this.findViewById(UtilResources.getId("br_oneKeyRegister"));
         this.mPhoneNumberRegister = (TextView) this.findViewById(UtilResources.getId("br_phoneNumberRegister"));
@@ -127,7 +127,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
         } else if (v == this.mAccountListArrow) {
             SelectHistoriesUserDialog dialog = new SelectHistoriesUserDialog(mActivity, mSelectHandler, mLoginHistories);
             dialog.show();
-        } else if (v == this.mtvForgetPassword) {
+        } else if (v == this.mTvForgetPassword) {
             Intent intent = new Intent(mActivity, SDKActivity.class);
             intent.putExtra("KEY_POSITION", 4);
             intent.putExtra(SDKActivity.INTENT_KEY_WEB_VIEW_URL, InitDataContainer.getInstance().getForgotPwdUrl());

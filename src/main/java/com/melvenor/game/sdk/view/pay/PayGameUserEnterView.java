@@ -40,9 +40,9 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     private Bundle bundle;
     private float moneyFloat;
     /**
-     * 是否是关闭登陆界面时自动关闭dialog的
+     * 是否是打开支付页时自动关闭dialog的
      */
-    private boolean isLoginDialogAutoCancel = false;
+    private boolean isDismissedForPayPage = false;
 
     /*自定义支付金额*/
     public PayGameUserEnterView(Activity activity, SdkDialog parentSdkDialog, Bundle bundle) {
@@ -70,7 +70,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
         mSdkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!isLoginDialogAutoCancel) {
+                if (!isDismissedForPayPage) {
                     GameSdkManager.defaultSDK().getOnPayListener().callBack(221,
                             mActivity.getResources().getString(UtilResources.getStringId("nzw_pay_cancel")));
                 }
@@ -82,7 +82,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view == btnCancel || view == layRechargeUserEngerExit) {
-            isLoginDialogAutoCancel = false;
+            isDismissedForPayPage = false;
             mSdkDialog.dismiss();
         } else if (view == btnConfirm) {
             String money = edtUserEnterValue.getText().toString();
@@ -115,7 +115,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
             intent.putExtra("KEY_ROLENAME", bundle.getString("KEY_ROLENAME"));
             mActivity.startActivity(intent);
             if (mSdkDialog != null && mSdkDialog.isShowing()) {
-                isLoginDialogAutoCancel = true;
+                isDismissedForPayPage = true;
                 mSdkDialog.dismiss();
             }
         }

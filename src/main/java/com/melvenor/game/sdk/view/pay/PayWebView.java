@@ -86,15 +86,15 @@ public class PayWebView extends WebView {
     private void configWebView() {
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);
-        WebSettings webseting = this.getSettings();
+        WebSettings webSettings = this.getSettings();
         // 不保存表单数据
-        webseting.setSaveFormData(false);
-        webseting.setUseWideViewPort(true);
-        webseting.setAllowFileAccess(true);
-        webseting.setJavaScriptEnabled(true);
-        webseting.setBuiltInZoomControls(false);
-        webseting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webseting.setDomStorageEnabled(true);
+        webSettings.setSaveFormData(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setDomStorageEnabled(true);
         this.requestFocus();
         this.clearCache(true);
         this.clearHistory();
@@ -134,15 +134,15 @@ public class PayWebView extends WebView {
             Utils.getInstance().toast(mActivity, "没有登录");
             return "";
         }
-        Map<String, String> mParams = new NewFetchSdkUrlParams(mActivity).fetchParams(null);
-        mParams.put("serverId", mServerId);
-        mParams.put("orderMoney", String.valueOf(mMoney));
-        mParams.put("roleId", mRoleId);
-        mParams.put("roleName", mRoleName);
-        mParams.put("product", mProductName);
-        mParams.put("extInfo", mExtInfo);
+        Map<String, String> params = new NewFetchSdkUrlParams(mActivity).fetchParams(null);
+        params.put("serverId", mServerId);
+        params.put("orderMoney", String.valueOf(mMoney));
+        params.put("roleId", mRoleId);
+        params.put("roleName", mRoleName);
+        params.put("product", mProductName);
+        params.put("extInfo", mExtInfo);
 
-        String mPayUrl = LoginDataContainer.getInstance().getPayWebViewUrl() + "?" + SdkUrl.genParamsStr(mParams, "YOUR_SIGN_KEY");
+        String mPayUrl = LoginDataContainer.getInstance().getPayWebViewUrl() + "?" + SdkUrl.genParamsStr(params, "YOUR_SIGN_KEY");
         return mPayUrl;
     }
 

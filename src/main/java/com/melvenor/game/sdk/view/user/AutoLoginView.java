@@ -48,10 +48,10 @@ public class AutoLoginView extends FrameLayout implements View.OnClickListener {
         // label shows seconds left by integer division, e.g. 2999 ms shows 2.
         mCountDownTimer = new CountDownTimer(3000L, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 mBtnJoinGame.setText(mActivity.getResources()
                         .getString(UtilResources.getStringId("nzw_login_switch_account"),
-                                (int) Math.abs(l / 1000)));
+                                (int) Math.abs(millisUntilFinished / 1000)));
             }
 
             // Forces the label to 0 because the last tick may report 1 or skip, then fires the

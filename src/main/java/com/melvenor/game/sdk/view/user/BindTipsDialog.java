@@ -34,17 +34,17 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
 
     private Activity mActivity;
     private int mType;
-    private String mBindTipsContext, mBindText, mBindUrl;
+    private String mBindTipsContent, mBindText, mBindUrl;
     private boolean mIsCancelTips = false;
     private Button mBtnBind;
     private ImageView mIvClose;
     private OnCloseListener mOnCloseListener;
 
-    public BindTipsDialog(Activity activity, int type, String bindTipsContext, String bindText, String bindUrl, boolean isCancelTips, OnCloseListener onCloseListener) {
+    public BindTipsDialog(Activity activity, int type, String bindTipsContent, String bindText, String bindUrl, boolean isCancelTips, OnCloseListener onCloseListener) {
         super(activity, UtilResources.getStyleId("nzw_dialog_login"));
         this.mActivity = activity;
         this.mType = type;
-        this.mBindTipsContext = bindTipsContext;
+        this.mBindTipsContent = bindTipsContent;
         this.mBindText = bindText;
         this.mBindUrl = bindUrl;
         this.mIsCancelTips = isCancelTips;
@@ -79,10 +79,10 @@ public class BindTipsDialog extends Dialog implements View.OnClickListener {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         this.setCanceledOnTouchOutside(false);
-        TextView tvBindTipsContext = findViewById(UtilResources.getId("tv_bindTips"));
+        TextView tvBindTipsContent = findViewById(UtilResources.getId("tv_bindTips"));
         // Empty or null text keeps the layout's default tips and button label.
-        if (!TextUtils.isEmpty(mBindTipsContext)) {
-            tvBindTipsContext.setText(mBindTipsContext);
+        if (!TextUtils.isEmpty(mBindTipsContent)) {
+            tvBindTipsContent.setText(mBindTipsContent);
         }
         mBtnBind = findViewById(UtilResources.getId("btn_bindSub"));
         if (!TextUtils.isEmpty(mBindText)) {

@@ -69,7 +69,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
         } else if (v == mBtnLoginPhoneSubmit) {
 
-            autoPhoneCode();
+            registerByPhone();
 
         } else if (v == mTxtUserNameRegister) {
 
@@ -104,7 +104,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
                 });
     }
 
-    private void autoPhoneCode() {
+    private void registerByPhone() {
         String phone = mEdtLoginPhone.getText().toString();
         final String code = mEdtPhoneVerify.getText().toString();
         final String password = mEdtPhonePassword.getText().toString();

@@ -32,9 +32,9 @@ public class FloatWindowPermission {
         }
         mFloatingDialog = new FloatingDialog(activity, new FloatingDialog.OnFloatingDialogListener() {
             @Override
-            public void floatingSettingType(int isFloatingSettingType) {
+            public void floatingSettingType(int settingType) {
                 mFloatingDialog.dismiss();
-                if (isFloatingSettingType == FloatingDialog.FLOATING_SETTING_TYPE_COMMIT) {
+                if (settingType == FloatingDialog.FLOATING_SETTING_TYPE_COMMIT) {
                     // 低于 6.0 时权限安装即授予，不会走到这里
                     activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + activity.getPackageName())));

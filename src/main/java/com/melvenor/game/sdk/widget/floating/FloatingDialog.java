@@ -48,7 +48,7 @@ public class FloatingDialog extends Dialog implements View.OnClickListener {
         // The window attributes are changed after setContentView and written back with
         // setAttributes. Editing the returned object alone is not guaranteed to take effect.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = UtilDPI.getInt(mContext, 320);
+        lp.width = UtilDPI.dpToPx(mContext, 320);
         getWindow().setAttributes(lp);
         tvTipLv2 = findViewById(UtilResources.getId("tv_updateTipLv2"));
         tvTipLv2.setText("您尚未开启悬浮窗,会影响游戏功能正常运作,请将应用\"悬浮窗/在其他应用的上层显示\"权限开启");
@@ -83,6 +83,6 @@ public class FloatingDialog extends Dialog implements View.OnClickListener {
         /**
          * Receives FLOATING_SETTING_TYPE_CANCEL (1) or FLOATING_SETTING_TYPE_COMMIT (2).
          */
-        void floatingSettingType(int isFloatingSettingType);
+        void floatingSettingType(int settingType);
     }
 }

@@ -29,7 +29,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
     private float mFirstY;
     private int mScreenOrientation;
     private int mStatusBarHeight;
-    private boolean isScrollIng;
+    private boolean isScrolling;
 
     private GestureDetector mFloatingGestureDetector;
     private Activity mActivity;
@@ -57,9 +57,9 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             return true;
         }
 
-        if (isScrollIng && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
+        if (isScrolling && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
             float endX = 0;
-            int isLeftOrRight = 1;
+            int side = 1;
             // In non-portrait orientation, mScreenHeight is used as the horizontal extent instead
             // of mScreenWidth.
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -68,7 +68,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 // left (650) to 1080 on side 2. Otherwise it animates from the view's left to 0.
                 if (mLastX - mFirstX > mScreenWidth / 2) {
                     endX = mScreenWidth;
-                    isLeftOrRight = 2;
+                    side = 2;
                     mLastX -= mFirstX;
                 } else {
                     mLastX -= mFirstX;
@@ -76,14 +76,14 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             } else {
                 if (mLastX - mFirstX > mScreenHeight / 2) {
                     endX = mScreenHeight;
-                    isLeftOrRight = 2;
+                    side = 2;
                     mLastX -= mFirstX;
                 } else {
                     mLastX -= mFirstX;
                 }
             }
-            release(mLastX, endX, mLastY, isLeftOrRight);
-            isScrollIng = false;
+            release(mLastX, endX, mLastY, side);
+            isScrolling = false;
         }
         return false;
     }
@@ -128,25 +128,25 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-            isScrollIng = true;
-            mLastX = motionEvent1.getRawX();
-            mLastY = motionEvent1.getRawY() - mStatusBarHeight;
-            int isLeftOrRight = 1;
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            isScrolling = true;
+            mLastX = e2.getRawX();
+            mLastY = e2.getRawY() - mStatusBarHeight;
+            int side = 1;
 
-            float mRealScrollDistance = mLastX - mFirstX;
+            float scrollDistance = mLastX - mFirstX;
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (mRealScrollDistance > mScreenWidth / 2) {
-                    isLeftOrRight = 2;
+                if (scrollDistance > mScreenWidth / 2) {
+                    side = 2;
                 }
             } else {
-                if (mRealScrollDistance > mScreenHeight / 2) {
-                    isLeftOrRight = 2;
+                if (scrollDistance > mScreenHeight / 2) {
+                    side = 2;
                 }
             }
             // Side is recomputed on every move so the view can reflect which half it is over while
             // dragging.
-            mFloatingView.updateViewPosition((int) (mLastX - mFirstX), (int) (mLastY - mFirstY), isLeftOrRight, false);
+            mFloatingView.updateViewPosition((int) (mLastX - mFirstX), (int) (mLastY - mFirstY), side, false);
             return true;
         }
 
@@ -156,7 +156,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
     }
@@ -166,7 +166,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
      * Animates X over 400 ms while Y stays at finalY minus the touch offset. Intermediate frames
      * pass side -1 and false, and only the final update passes the real side and true.
      */
-    private void release(final float viewBaseX, float endX, float finalY, final int isLeftOrRight) {
+    private void release(final float viewBaseX, float endX, float finalY, final int side) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final float finalEndX = endX;
 
@@ -191,7 +191,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 public void onAnimationEnd(Animator animation) {
                     // This lands exactly on endX, since the last animated frame is cast to int. It
                     // also clears the offsets so stale values don't leak into the next gesture.
-                    mFloatingView.updateViewPosition((int) finalEndX, (int) (finalY - mFirstY), isLeftOrRight, true);
+                    mFloatingView.updateViewPosition((int) finalEndX, (int) (finalY - mFirstY), side, true);
                     mFirstX = mFirstY = 0;
                 }
 
@@ -208,7 +208,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
             valueAnimator.start();
         } else {
             // Without ValueAnimator, it jumps straight to the final position.
-            mFloatingView.updateViewPosition((int) endX, (int) (finalY - mFirstY), isLeftOrRight, true);
+            mFloatingView.updateViewPosition((int) endX, (int) (finalY - mFirstY), side, true);
             mFirstY = 0;
             mFirstX = 0;
         }
