@@ -371,11 +371,7 @@ public class SdkStubServer {
 
     private static String decode(String userTemp) {
         if (userTemp == null) return "";
-        try {
-            return new MD5Decode().authcodeDecode(userTemp, AUTH_KEY);
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return new MD5Decode().authcodeDecode(userTemp, AUTH_KEY);
     }
 
     private String randomString(String chars, int length) {

@@ -169,7 +169,7 @@ public class LoginHistoryService {
             }
             sql.deleteCharAt(sql.length() - 1);
             SQLiteDatabase database = dbManager.getWritableDatabase();
-            database.execSQL("delete from login_history where id in(" + sql + ")", (Object[]) ids);
+            database.execSQL("delete from login_history where id in(" + sql + ")", ids);
         }
     }
 

@@ -161,10 +161,10 @@ public class PlatformAdult {
 									Log.i(GameSdkManager.SboRanSdkTag, "第三方年龄区间上报失败："+dataMap.get("msg").toString());
 								}
 							} else {
-								Log.i(GameSdkManager.SboRanSdkTag, "第三方年龄区间上报异常："+"");
+								Log.i(GameSdkManager.SboRanSdkTag, "第三方年龄区间上报异常：");
 							}
 						} else {
-							Log.i(GameSdkManager.SboRanSdkTag, "第三方年龄区间上报异常："+"");
+							Log.i(GameSdkManager.SboRanSdkTag, "第三方年龄区间上报异常：");
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package com.melvenor.game.sdk.view;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,14 +35,14 @@ public class CommonWebView extends WebView {
     private Activity mActivity;
     private String mUrl;
     private BoRanWebChromeClient mBoRanWebChromeClient;
-    private android.content.ClipboardManager mClipboardManager;
+    private ClipboardManager mClipboardManager;
 
     public CommonWebView(Activity activity, String url) {
         super(activity);
         mActivity = activity;
         mUrl = url;
 
-        mClipboardManager = (android.content.ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        mClipboardManager = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
 
 
         initView();
@@ -239,9 +240,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String callJs = new StringBuilder().append("javascript: haveWeChat(")
-                            .append(checkApkExist(mActivity, "com.tencent.mm") ? 1 : 2).append(")").toString();
-                    loadUrl(callJs);
+                    loadUrl("javascript: haveWeChat(" + (checkApkExist(mActivity, "com.tencent.mm") ? 1 : 2) + ")");
                 }
             });
         }
@@ -252,7 +251,7 @@ public class CommonWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mClipboardManager.setPrimaryClip(android.content.ClipData.newPlainText(null, content));
+                    mClipboardManager.setPrimaryClip(ClipData.newPlainText(null, content));
                     Toast.makeText(mActivity, "内容复制成功", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -147,7 +147,7 @@ public class InitView {
                         // marked failed. No 103 callback is sent on this path.
                         if (GameSdkManager.defaultSDK().getBoRanSdkSetting() == null) {
                             isInitFail = true;
-                            Toast.makeText(mActivity, "游戏SDK初始化失败失败 SboranSdkSetting " + "is null", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mActivity, "游戏SDK初始化失败失败 SboranSdkSetting is null", Toast.LENGTH_LONG).show();
                             return;
                         }
                         if (statusCode == 200) {
@@ -211,7 +211,6 @@ public class InitView {
                                 Toast.makeText(mActivity, "游戏SDK初始化失败失败 isSuccess = false", Toast.LENGTH_LONG).show();
                                 GameSdkManager.defaultSDK().getOnInitListener()
                                         .callBack(103, userInitRes.getMsg());
-                                return;
                             }
                         } else {
                             isInitFail = true;
@@ -220,7 +219,6 @@ public class InitView {
                                     Toast.LENGTH_LONG).show();
                             GameSdkManager.defaultSDK().getOnInitListener()
                                     .callBack(103, "游戏SDKSDK初始化失败");
-                            return;
                         }
                     }
 

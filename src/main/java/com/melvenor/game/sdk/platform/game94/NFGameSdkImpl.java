@@ -289,7 +289,7 @@ public class NFGameSdkImpl implements IPlatformSdk {
                 @Override
                 public void onSuccess(int statusCode, Map<String, String> headers, byte[] responseBody) {
                     try {
-                        Log.i("登录验证==>", "" + new String(responseBody));
+                        Log.i("登录验证==>", new String(responseBody));
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         // The returned data object is not used.
                         jsonObject.optJSONObject("data");

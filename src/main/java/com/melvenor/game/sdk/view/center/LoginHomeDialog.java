@@ -2,7 +2,6 @@ package com.melvenor.game.sdk.view.center;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.net.ParseException;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -288,18 +287,14 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
                         mFrameLayoutSubView.removeAllViews();
                         mFrameLayoutSubView.addView(oneKeyInfoView);
 
-                        try{
-                            Timer timer=new Timer();//新建一个计时器
-                            timer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    SaveViewPhoto savePhoto=new SaveViewPhoto(mActivity);
-                                    savePhoto.SaveBitmapFromView(mFrameLayoutSubView);
-                                }
-                            }, 1200);
-                        }catch (ParseException e){
-                            e.printStackTrace();
-                        }
+                        Timer timer=new Timer();//新建一个计时器
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                SaveViewPhoto savePhoto=new SaveViewPhoto(mActivity);
+                                savePhoto.SaveBitmapFromView(mFrameLayoutSubView);
+                            }
+                        }, 1200);
                     } else {
                         Utils.getInstance().toast(mActivity, registerSuccessDataMap.get("msg").toString());
                     }

@@ -96,7 +96,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
             if (index != -1 && money.length() - index > 2) {
                 money = money.substring(0, index + 3);
             }
-            moneyFloat = Float.valueOf(money);
+            moneyFloat = Float.parseFloat(money);
             if (moneyFloat <= 0) {
                 Utils.getInstance().toast(mActivity, "充值金额最低不能小于0.01元");
                 return;

@@ -142,8 +142,7 @@ public class PayWebView extends WebView {
         params.put("product", mProductName);
         params.put("extInfo", mExtInfo);
 
-        String mPayUrl = LoginDataContainer.getInstance().getPayWebViewUrl() + "?" + SdkUrl.genParamsStr(params, "YOUR_SIGN_KEY");
-        return mPayUrl;
+        return LoginDataContainer.getInstance().getPayWebViewUrl() + "?" + SdkUrl.genParamsStr(params, "YOUR_SIGN_KEY");
     }
 
     public void close() {

@@ -51,16 +51,12 @@ public class ChooseLoginView extends FrameLayout implements View.OnClickListener
     public void onClick(View view) {
         // The register entry maps to the visitor type and the user entry maps to
         // LOGIN_TYPE_LIU_LIAN, not LOGIN_TYPE_USER_NAME; clicks on any other view report nothing.
-        int loginType;
         if (view == mTvLoginUser) {
-            loginType = LOGIN_TYPE_LIU_LIAN;
-            mOnLoginClickListener.onLoginClickListener(loginType);
+            mOnLoginClickListener.onLoginClickListener(LOGIN_TYPE_LIU_LIAN);
         } else if (view == mTvLoginPhone) {
-            loginType = LOGIN_TYPE_PHONE;
-            mOnLoginClickListener.onLoginClickListener(loginType);
+            mOnLoginClickListener.onLoginClickListener(LOGIN_TYPE_PHONE);
         } else if (view == mTvLoginRegister) {
-            loginType = LOGIN_TYPE_VISITOR;
-            mOnLoginClickListener.onLoginClickListener(loginType);
+            mOnLoginClickListener.onLoginClickListener(LOGIN_TYPE_VISITOR);
         }
     }
 

@@ -152,7 +152,7 @@ public class LoginMainDialog extends SdkDialog implements ChooseLoginView.OnLogi
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (mCurViewMode == VIEW_MODE_AUTO_LOGIN_VIEW) {
                         return true;//屏蔽
-                    } else if ((mCurViewMode == VIEW_MODE_VISITOR_LOGIN_VIEW)) {
+                    } else if (mCurViewMode == VIEW_MODE_VISITOR_LOGIN_VIEW) {
                         return true;//屏蔽
                     } else if (mCurViewMode == VIEW_MODE_INITIALIZE || mCurViewMode == VIEW_MODE_CHOOSE_LOGIN_VIEW) {
                         return false;

@@ -111,17 +111,17 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
         public boolean onSingleTapUp(MotionEvent motionEvent) {
             // Raw X left of the midpoint shows the user center on side 1, otherwise side 2.
             int x = (int) motionEvent.getRawX();
-            if (FloatingOnTouchListener.this.mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (FloatingOnTouchListener.this.mScreenWidth / 2 > x) {
-                    FloatingOnTouchListener.this.mFloatingView.changeUserCenterShow(1);
+            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (mScreenWidth / 2 > x) {
+                    mFloatingView.changeUserCenterShow(1);
                 } else {
-                    FloatingOnTouchListener.this.mFloatingView.changeUserCenterShow(2);
+                    mFloatingView.changeUserCenterShow(2);
                 }
             } else {
-                if (FloatingOnTouchListener.this.mScreenHeight / 2 > x) {
-                    FloatingOnTouchListener.this.mFloatingView.changeUserCenterShow(1);
+                if (mScreenHeight / 2 > x) {
+                    mFloatingView.changeUserCenterShow(1);
                 } else {
-                    FloatingOnTouchListener.this.mFloatingView.changeUserCenterShow(2);
+                    mFloatingView.changeUserCenterShow(2);
                 }
             }
             return true;
@@ -168,17 +168,13 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
      */
     private void release(final float viewBaseX, float endX, float finalY, final int side) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            final float finalEndX = endX;
-
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(viewBaseX, endX);
             valueAnimator.setDuration(400);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        float baseX = (float) animation.getAnimatedValue();
-                        mFloatingView.updateViewPosition((int) baseX, (int) (finalY - mFirstY), -1, false);
-                    }
+                    float baseX = (float) animation.getAnimatedValue();
+                    mFloatingView.updateViewPosition((int) baseX, (int) (finalY - mFirstY), -1, false);
                 }
             });
             // 动画结束后停靠到最终位置并重置触点偏移
@@ -191,7 +187,7 @@ public class FloatingOnTouchListener implements View.OnTouchListener {
                 public void onAnimationEnd(Animator animation) {
                     // This lands exactly on endX, since the last animated frame is cast to int. It
                     // also clears the offsets so stale values don't leak into the next gesture.
-                    mFloatingView.updateViewPosition((int) finalEndX, (int) (finalY - mFirstY), side, true);
+                    mFloatingView.updateViewPosition((int) endX, (int) (finalY - mFirstY), side, true);
                     mFirstX = mFirstY = 0;
                 }
 
