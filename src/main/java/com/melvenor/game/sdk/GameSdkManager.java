@@ -315,7 +315,7 @@ public class GameSdkManager {
 
         dcGameDailog.show();
 
-        // Link handlers are attached after show(), presumably because setView works on the
+        // Link handlers are attached after show(), because setView works on the
         // dialog's inflated views. Both links fall back to fixed URLs when the configured ones are
         // null.
         SpannableStringUtil.setView(activity, dcGameDailog, new SpannableStringUtil.SpannaListener() {

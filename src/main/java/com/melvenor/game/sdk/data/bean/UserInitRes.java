@@ -12,10 +12,7 @@ public class UserInitRes extends BaseRes {
      */
     private int loginMode;
     private int floatingMode;
-    /**
-     * The _p and _h suffixes are kept as the field names; the getters and setters carry the same
-     * names.
-     */
+    /** 启动图url：splash_p 竖屏，splash_h 横屏（与服务器字段同名） */
     private String splash_p;
     private String splash_h;
     /** 忘记密码url */
