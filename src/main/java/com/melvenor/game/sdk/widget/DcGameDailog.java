@@ -33,7 +33,6 @@ public class DcGameDailog extends Dialog implements View.OnClickListener {
 	public DcGameDailog(Context context) {
 		super(context, UtilResources.getStyleId("FullScreenDialogStyle"));
 		this.context = context;
-		// The dialog spans the full width and sizes its height to its content.
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
